@@ -1,0 +1,5 @@
+// Stand-in for the host's workshop framework: not the host's code, written from this plug-in's callers.
+package com.bea.workshop.common.wtp.java.core.libprov;
+
+public class LibrariesInstallRecord {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host IDE framework: not the host's code, written from this plug-in's callers.
+package com.m7.util;
+
+public class StringUtil {
+}
