@@ -1,5 +1,123 @@
 // Stand-in for the host IDE framework: not the host's code, written from this plug-in's callers.
 package com.m7.wide;
 
-public class Marker {
+import com.m7.wide.project.ProjectManager;
+import com.m7.wide.webapp.WebApp;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * Points at something of a project (a class, a key of a resource file...) through attributes that
+ * the locator registered under the marker's locator name understands.
+ */
+public class Marker
+{
+	public Marker()
+	{
+	}
+
+	public Marker(String locatorName, WebApp webApp)
+	{
+		mLocatorName = locatorName;
+		mWebApp = webApp;
+		mApplicationType = webApp.getMetaData().getAppType();
+		mProjectFolder = webApp.getProject().getProjectFolder();
+	}
+
+	public String getLocatorName()
+	{
+		return mLocatorName;
+	}
+
+	public void setLocatorName(String locatorName)
+	{
+		mLocatorName = locatorName;
+	}
+
+	public String getApplicationType()
+	{
+		return mApplicationType;
+	}
+
+	public void setApplicationType(String applicationType)
+	{
+		mApplicationType = applicationType;
+	}
+
+	public File getProjectFolder()
+	{
+		return mProjectFolder;
+	}
+
+	public void setProjectFolder(File projectFolder)
+	{
+		mProjectFolder = projectFolder;
+	}
+
+	public WebApp getWebApp()
+	{
+		return mWebApp;
+	}
+
+	public String getAttributeValue(String name)
+	{
+		return mAttributes.get(name);
+	}
+
+	public void setAttributeValue(String name, String value)
+	{
+		mAttributes.put(name, value);
+	}
+
+	public String getName()
+	{
+		return mName;
+	}
+
+	public void setName(String name)
+	{
+		mName = name;
+	}
+
+	/**
+	 * Hands the marker to the locator the plug-ins register as "locator.&lt;locator name&gt;=&lt;class&gt;"
+	 * and returns the location found, where the host shows it; null when there is none.
+	 */
+	public Location open()
+	{
+		try
+		{
+			ClassLoader loader = Marker.class.getClassLoader();
+			for (URL url : Collections.list(loader.getResources(ProjectManager.REGISTRATION)))
+			{
+				Properties props = new Properties();
+				try (InputStream in = url.openStream())
+				{
+					props.load(in);
+				}
+				String className = props.getProperty("locator." + mLocatorName);
+				if (className != null)
+					return ((Locator)Class.forName(className.trim(), true, loader).getConstructor().newInstance()).locate(this);
+			}
+		}
+		catch (IOException | ReflectiveOperationException ex)
+		{
+			throw new IllegalStateException("locator " + mLocatorName, ex);
+		}
+		throw new IllegalStateException("no locator registered for " + mLocatorName);
+	}
+
+	private String mLocatorName;
+	private String mApplicationType;
+	private File mProjectFolder;
+	private WebApp mWebApp;
+	private final Map<String, String> mAttributes = new HashMap<String, String>();
+	private String mName;
 }

@@ -1,5 +1,22 @@
 // Stand-in for the host IDE framework: not the host's code, written from this plug-in's callers.
 package com.m7.wide.webapp;
 
-public class Variable {
+/** A named variable of a data type in a scope of the web app. */
+public class Variable
+{
+	public Variable(String name, DataType type, int scope)
+	{
+		mName = name;
+		mType = type;
+		mScope = scope;
+	}
+
+	public DataType getType()
+	{
+		return mType;
+	}
+
+	private final String mName;
+	private final DataType mType;
+	private final int mScope;
 }

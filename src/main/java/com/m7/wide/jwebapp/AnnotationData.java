@@ -264,6 +264,7 @@ public class AnnotationData {
       Expression memberExpr = computeMemberExpr(value, valueSubType);
       if (mv != null) {
         mv.mValue = value;
+        mv.mSubType = (byte)valueSubType;
         if (mv.mPair != null) {
           mv.mPair.setValue(memberExpr);// Replace value
         }

@@ -1,5 +1,7 @@
 package com.m7.wide.jwebapp;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,5 +79,19 @@ public class TestProjects
 			new WebAppFolderMapper.MappingInfo(folder.getName(), "./", "/")
 		};
 		return ProjectManager.getProjectManager().createProject(folder, folder.getName(), mappings, "com.m7.webapp.java", true, true, false);
+	}
+
+	/** The components of the class inside the container, at any depth, in order. */
+	public static <T> List<T> components(Container container, Class<T> cls)
+	{
+		List<T> found = new ArrayList<T>();
+		for (Component c : container.getComponents())
+		{
+			if (cls.isInstance(c))
+				found.add(cls.cast(c));
+			if (c instanceof Container)
+				found.addAll(components((Container)c, cls));
+		}
+		return found;
 	}
 }

@@ -1,5 +1,19 @@
 // Stand-in for the host IDE framework: not the host's code, written from this plug-in's callers.
 package com.m7.wide.mldoc.internal;
 
-public class MutableBoolean {
+/**
+ * A boolean holder that anonymous classes can set.
+ */
+public class MutableBoolean
+{
+	public boolean value;
+
+	public MutableBoolean()
+	{
+	}
+
+	public MutableBoolean(boolean value)
+	{
+		this.value = value;
+	}
 }

@@ -279,7 +279,7 @@ public class AsmMethodTypeFinder implements MethodTypeFinder, Constants {
                     }
                     else if (insn.getOpcode() == Constants.ASTORE) {
                         Frame frame = findFrame(insn);
-                        Set stackInsns = ((DataflowValue) frame.getStack(0)).insns;
+                        Set stackInsns = ((DataflowValue) frame.getStack(frame.getStackSize() - 1)).insns;
                         resolveType(stackInsns, types);
                     }
                     else {
@@ -289,7 +289,7 @@ public class AsmMethodTypeFinder implements MethodTypeFinder, Constants {
                 else if (insn instanceof InsnNode) {
                     if (insn.getOpcode() == Constants.DUP) {
                         Frame frame = findFrame(insn);
-                        Set stackInsns = ((DataflowValue) frame.getStack(0)).insns;
+                        Set stackInsns = ((DataflowValue) frame.getStack(frame.getStackSize() - 1)).insns;
                         resolveType(stackInsns, types);
                     }
                     else if (insn.getOpcode() == Constants.ACONST_NULL) {

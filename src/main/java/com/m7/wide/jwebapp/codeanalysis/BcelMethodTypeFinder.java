@@ -189,6 +189,7 @@ class BcelMethodTypeFinder implements MethodTypeFinder {
             System.out.println(mClazz.getClassName() + " : " + e.getMessage());
         }
         
+        clearRecordPoints();
         return result.values();
     }
 

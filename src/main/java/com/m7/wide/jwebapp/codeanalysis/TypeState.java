@@ -153,6 +153,7 @@ public abstract class TypeState
 
         set = mArray[i];
         stack.mArray[i] = new HashSet(set);
+        stack.mModifier[i] = mModifier[i];
       }
       stack.mTop = mTop;
 

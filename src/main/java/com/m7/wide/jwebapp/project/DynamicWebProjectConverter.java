@@ -768,7 +768,7 @@ public class DynamicWebProjectConverter
 
             Set actions = new HashSet();
 
-            actions.add( new IFacetedProject.Action( (Action.Type) earFacetInstallDataModel.getProperty( "IFacetDataModelProperties.FACET_TYPE" ), (IProjectFacetVersion) earFacetInstallDataModel.getProperty( "IFacetDataModelPropeties.FACET_VERSION" ), earFacetInstallDataModel ) );
+            actions.add( new IFacetedProject.Action( (Action.Type) earFacetInstallDataModel.getProperty( "IFacetDataModelProperties.FACET_TYPE" ), (IProjectFacetVersion) earFacetInstallDataModel.getProperty( "IFacetDataModelProperties.FACET_VERSION" ), earFacetInstallDataModel ) );
 
             facetProj.modify( actions, null );
 

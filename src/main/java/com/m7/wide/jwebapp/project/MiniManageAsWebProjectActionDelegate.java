@@ -136,7 +136,7 @@ implements IObjectActionDelegate {
                 ResourceKeys.baseName(), "convert.error.msg");
             String title = JWebappResourceUtil.getInstance().getMessage(
             ResourceKeys.baseName(), "convert.error.title");
-            ErrorDialog.openError(activeShell, error, title, e.getStatus(),
+            ErrorDialog.openError(activeShell, title, error, e.getStatus(),
                 IStatus.ERROR);
             return false;
         } catch (Throwable t) {

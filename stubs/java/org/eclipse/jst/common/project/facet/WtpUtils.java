@@ -1,5 +1,26 @@
 // Stand-in for Eclipse web tools: not the host's code, written from this plug-in's callers.
 package org.eclipse.jst.common.project.facet;
 
-public class WtpUtils {
+import java.util.Arrays;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.runtime.CoreException;
+
+public class WtpUtils
+{
+	private static final String MODULE_NATURE = "org.eclipse.wst.common.modulecore.ModuleCoreNature";
+
+	/** Adds the module nature web tools need on a project they manage. */
+	public static void addNatures(IProject project) throws CoreException
+	{
+		IProjectDescription desc = project.getDescription();
+		if (!desc.hasNature(MODULE_NATURE))
+		{
+			String[] natures = Arrays.copyOf(desc.getNatureIds(), desc.getNatureIds().length + 1);
+			natures[natures.length - 1] = MODULE_NATURE;
+			desc.setNatureIds(natures);
+			project.setDescription(desc, null);
+		}
+	}
 }

@@ -1,5 +1,7 @@
 // Stand-in for Eclipse web tools: not the host's code, written from this plug-in's callers.
 package org.eclipse.wst.common.project.facet.core.runtime;
 
-public interface IRuntime {
+/** A server runtime a faceted project targets. */
+public interface IRuntime
+{
 }
