@@ -24,8 +24,8 @@ import javax.swing.JPanel;
 
 /**
  * Edits a tag: a field for each nested-tag attribute (each text-only sub-tag) and each field
- * registered for the tag, then the custom panels registered for it. In a form, field changes go
- * straight to the tag.
+ * registered for the tag, then the custom panels registered for it. In a form, each field change
+ * goes straight to the tag; in a dialog for a new tag, the values go to it when it is accepted.
  */
 public class DefaultTagEditor extends JPanel
 {
@@ -65,7 +65,7 @@ public class DefaultTagEditor extends JPanel
 		{
 			AttrEditor editor = createFieldEditor(NestedTagAttrUtil.getTagAttribute(tag, name));
 			editor.addPropertyChangeListener("value", e -> {
-				if (!mInitializing)
+				if (!mInitializing && isFormEditing())
 					fieldChanged(editor);
 			});
 			mFields.put(name, editor);
@@ -138,6 +138,23 @@ public class DefaultTagEditor extends JPanel
 	protected void fieldChanged(AttrEditor attrEditor)
 	{
 		NestedTagAttrUtil.setAttributeValue((TagElem)mElement, attrEditor.getAttribute().getName(), attrEditor.getValue());
+	}
+
+	/**
+	 * Accepts the dialog of a new tag: the nested-tag attributes' values go to the tag, the fields
+	 * registered for it (which only the editor knows) through fieldChanged. Gives the fragment to insert.
+	 */
+	public DocFragmentElem acceptInsert()
+	{
+		List<String> registered = Arrays.asList(mEditInfo.getFieldNames());
+		for (Map.Entry<String, AttrEditor> field : mFields.entrySet())
+		{
+			if (registered.contains(field.getKey()))
+				fieldChanged(field.getValue());
+			else
+				NestedTagAttrUtil.setAttributeValue((TagElem)mElement, field.getKey(), field.getValue().getValue());
+		}
+		return createInsertFragment();
 	}
 
 	/** The fragment to insert for a new tag: the tag being edited. */
