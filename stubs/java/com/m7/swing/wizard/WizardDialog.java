@@ -70,11 +70,11 @@ public class WizardDialog extends JPanel
 	{
 		mCurrent = index;
 		((CardLayout)mPages.getLayout()).show(mPages, mWizard.mPages.get(index).getName());
-		update();
+		pageChanged();
 	}
 
 	/** Shows the current page's title and its error or description; enables the buttons. */
-	void update()
+	void pageChanged()
 	{
 		WizardPage page = mWizard.mPages.get(mCurrent);
 		mTitle.setText(page.getTitle());

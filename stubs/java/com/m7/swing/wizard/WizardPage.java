@@ -77,6 +77,6 @@ public abstract class WizardPage extends JPanel
 	private void changed()
 	{
 		if (mWizard != null && mWizard.mDialog != null)
-			mWizard.mDialog.update();
+			mWizard.mDialog.pageChanged();
 	}
 }

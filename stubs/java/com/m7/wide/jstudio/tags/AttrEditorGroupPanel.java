@@ -5,14 +5,13 @@ import java.awt.BorderLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
-import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * A titled group of fields of a tag editor, which may be collapsible. The editing modes passed
- * matter only to what subclasses put in it.
+ * A titled group of fields of a tag editor. The stand-in shows every group open (its callers ask
+ * for groups that do not collapse); the editing modes matter only to what subclasses put in it.
  */
 public class AttrEditorGroupPanel extends JPanel
 {
@@ -23,17 +22,8 @@ public class AttrEditorGroupPanel extends JPanel
 		super(new BorderLayout());
 		setBorder(BorderFactory.createTitledBorder(title));
 		mContent.setLayout(new BoxLayout(mContent, BoxLayout.Y_AXIS));
-		JPanel top = new JPanel(new BorderLayout());
 		if (description != null)
-			top.add(new JLabel(description), BorderLayout.CENTER);
-		if (collapsible)
-		{
-			JCheckBox shown = new JCheckBox("Show", !collapsed);
-			shown.addActionListener(e -> mContent.setVisible(shown.isSelected()));
-			mContent.setVisible(!collapsed);
-			top.add(shown, BorderLayout.EAST);
-		}
-		add(top, BorderLayout.NORTH);
+			add(new JLabel(description), BorderLayout.NORTH);
 		add(mContent, BorderLayout.CENTER);
 	}
 
