@@ -126,7 +126,12 @@ public class HostExample
 			else
 			{
 				for (DataType.Field field : type.getFields())
-					System.out.println(field.getName() + " : " + field.getType().getDisplayName(true) + (field.isInherited() ? " (inherited)" : ""));
+				{
+					DataType fieldType = field.getType();
+					DataType elementType = fieldType.isEnumerable() ? fieldType.getElementType() : null;
+					System.out.println(field.getName() + " : " + fieldType.getDisplayName(true) + (elementType == null ? "" : " of " + elementType.getDisplayName(true))
+						+ (field.isInherited() ? " (inherited)" : ""));
+				}
 				printMarker(type.getMarker(), "java.class", "java.method");
 			}
 		}
