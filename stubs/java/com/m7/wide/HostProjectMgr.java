@@ -1,11 +1,11 @@
 // Stand-in for the host IDE framework: not the host's code, written from this plug-in's callers.
 package com.m7.wide;
 
+import com.m7.util.FileUtil;
 import com.m7.wide.project.ProjectManager;
 import com.m7.wide.project.WebProject;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,26 +24,19 @@ public class HostProjectMgr
 		WebProject project = ProjectManager.getProjectManager().getProject(projectFolder);
 		if (project == null)
 			return urls;
-		try
+		File webInf = project.getFolderMapper().getFile("/WEB-INF");
+		urls.add(FileUtil.getFileUrl(new File(webInf, "classes")));
+		File[] jars = new File(webInf, "lib").listFiles((dir, name) -> name.endsWith(".jar"));
+		if (jars != null)
 		{
-			File webInf = project.getFolderMapper().getFile("/WEB-INF");
-			urls.add(new File(webInf, "classes").toURI().toURL());
-			File[] jars = new File(webInf, "lib").listFiles((dir, name) -> name.endsWith(".jar"));
-			if (jars != null)
-			{
-				Arrays.sort(jars);
-				for (File jar : jars)
-					urls.add(jar.toURI().toURL());
-			}
-			if (includeSrcFolders)
-			{
-				for (File src : project.getSrcContainerFolders())
-					urls.add(src.toURI().toURL());
-			}
+			Arrays.sort(jars);
+			for (File jar : jars)
+				urls.add(FileUtil.getFileUrl(jar));
 		}
-		catch (IOException ex)
+		if (includeSrcFolders)
 		{
-			throw new IllegalStateException(ex);
+			for (File src : project.getSrcContainerFolders())
+				urls.add(FileUtil.getFileUrl(src));
 		}
 		return urls;
 	}

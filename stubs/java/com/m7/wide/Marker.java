@@ -6,9 +6,6 @@ import com.m7.wide.webapp.WebApp;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -94,17 +91,11 @@ public class Marker
 	{
 		try
 		{
-			ClassLoader loader = Marker.class.getClassLoader();
-			for (URL url : Collections.list(loader.getResources(ProjectManager.REGISTRATION)))
+			for (Properties props : ProjectManager.getRegistrations().values())
 			{
-				Properties props = new Properties();
-				try (InputStream in = url.openStream())
-				{
-					props.load(in);
-				}
 				String className = props.getProperty("locator." + mLocatorName);
 				if (className != null)
-					return ((Locator)Class.forName(className.trim(), true, loader).getConstructor().newInstance()).locate(this);
+					return ((Locator)Class.forName(className.trim(), true, Marker.class.getClassLoader()).getConstructor().newInstance()).locate(this);
 			}
 		}
 		catch (IOException | ReflectiveOperationException ex)

@@ -5,12 +5,10 @@ import com.m7.wide.HostEditor;
 import com.m7.wide.mldoc.Document;
 import com.m7.wide.mldoc.DocumentElement;
 import com.m7.wide.mldoc.TagElem;
+import com.m7.wide.project.ProjectManager;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.net.URL;
-import java.util.Collections;
 import java.util.Properties;
 
 /**
@@ -19,8 +17,6 @@ import java.util.Properties;
  */
 public class DocEditorUtil
 {
-	private static Properties sRegistration;
-
 	/** The nearest enclosing element that is an instance of cls, or null. */
 	public static TagElem getTagParent(DocumentElement elem, Class cls)
 	{
@@ -31,27 +27,19 @@ public class DocEditorUtil
 	}
 
 	/** What is registered under the key (null: the document's editor) for the document's type, or null. */
-	public static synchronized String getRegistration(Document doc, String key)
+	public static String getRegistration(Document doc, String key)
 	{
-		if (sRegistration == null)
+		String name = "editor." + doc.getDocType() + (key == null ? "" : "." + key), value = null;
+		try
 		{
-			sRegistration = new Properties();
-			try
-			{
-				for (URL url : Collections.list(DocEditorUtil.class.getClassLoader().getResources("META-INF/wide/plugin.properties")))
-				{
-					try (InputStream in = url.openStream())
-					{
-						sRegistration.load(in);
-					}
-				}
-			}
-			catch (IOException ex)
-			{
-				throw new UncheckedIOException(ex);
-			}
+			for (Properties props : ProjectManager.getRegistrations().values())
+				value = props.getProperty(name, value);
 		}
-		return sRegistration.getProperty("editor." + doc.getDocType() + (key == null ? "" : "." + key));
+		catch (IOException ex)
+		{
+			throw new UncheckedIOException(ex);
+		}
+		return value;
 	}
 
 	/** A new instance of the named class made by its constructor taking arguments of the types. */

@@ -1,20 +1,19 @@
 // Stand-in for the host IDE framework: not the host's code, written from this plug-in's callers.
 package com.m7.wide.eclipse;
 
+import com.m7.util.UrlUtil;
 import com.m7.wide.webapp.WebApp;
 
 import java.io.File;
-import java.net.URI;
 import java.net.URL;
-import java.util.Arrays;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jst.common.project.facet.WtpUtils;
 
 public class Util
 {
@@ -23,20 +22,13 @@ public class Util
 	/** Gives the project the web project nature, unless it has it. */
 	public static void addWebProjectNature(IProject project, IProgressMonitor monitor) throws CoreException
 	{
-		IProjectDescription desc = project.getDescription();
-		if (!desc.hasNature(WEB_NATURE))
-		{
-			String[] natures = Arrays.copyOf(desc.getNatureIds(), desc.getNatureIds().length + 1);
-			natures[natures.length - 1] = WEB_NATURE;
-			desc.setNatureIds(natures);
-			project.setDescription(desc, monitor);
-		}
+		WtpUtils.addNature(project, WEB_NATURE, monitor);
 	}
 
 	/** The workspace project whose folder the file URL names, or null. */
 	public static IProject UrlToProject(URL url)
 	{
-		File folder = new File(URI.create(url.toString()));
+		File folder = UrlUtil.getUrlFile(url);
 		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
 		{
 			if (project.getLocation() != null && project.getLocation().toFile().equals(folder))

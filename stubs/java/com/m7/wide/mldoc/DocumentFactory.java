@@ -2,12 +2,11 @@
 package com.m7.wide.mldoc;
 
 import com.m7.wide.mldoc.xml.XmlDocument;
+import com.m7.wide.project.ProjectManager;
 import com.m7.wide.webapp.WebApp;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -52,13 +51,7 @@ public class DocumentFactory
 			ClassLoader loader = DocumentFactory.class.getClassLoader();
 			try
 			{
-				for (URL url : Collections.list(loader.getResources("META-INF/wide/plugin.properties")))
-				{
-					Properties props = new Properties();
-					try (InputStream in = url.openStream())
-					{
-						props.load(in);
-					}
+				for (Properties props : ProjectManager.getRegistrations().values())
 					for (String key : props.stringPropertyNames())
 					{
 						if (!key.startsWith("doctype."))
@@ -69,7 +62,6 @@ public class DocumentFactory
 						else if (elem < 0 && key.endsWith(".class"))
 							getMetaData(key.substring(8, key.length() - 6)).setDocClass(Class.forName(props.getProperty(key).trim(), true, loader));
 					}
-				}
 			}
 			catch (IOException | ClassNotFoundException ex)
 			{

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +27,7 @@ public class ProjectManager
 	public static final String REGISTRATION = "META-INF/wide/plugin.properties";
 
 	private static final ProjectManager sManager = new ProjectManager();
+	private static Map<URL, Properties> sRegistrations;
 
 	private Map<File, WebProject> mProjects = new LinkedHashMap<File, WebProject>();
 
@@ -95,6 +96,26 @@ public class ProjectManager
 	{
 	}
 
+	/** Every registration on the class path by its URL, read once. */
+	public static synchronized Map<URL, Properties> getRegistrations() throws IOException
+	{
+		if (sRegistrations == null)
+		{
+			Map<URL, Properties> registrations = new LinkedHashMap<URL, Properties>();
+			for (URL url : Collections.list(ProjectManager.class.getClassLoader().getResources(REGISTRATION)))
+			{
+				Properties props = new Properties();
+				try (InputStream in = url.openStream())
+				{
+					props.load(in);
+				}
+				registrations.put(url, props);
+			}
+			sRegistrations = registrations;
+		}
+		return sRegistrations;
+	}
+
 	/**
 	 * The registration of an app type: the class given by the registration naming it in app.class,
 	 * the non-application type prefixes every registration of the app type gives in app.nonAppTypePrefixes,
@@ -105,15 +126,9 @@ public class ProjectManager
 		String appClass = null;
 		List<String> prefixes = new ArrayList<String>();
 		List<WebAppPluginMetaData> plugins = new ArrayList<WebAppPluginMetaData>();
-		Enumeration<URL> urls = ProjectManager.class.getClassLoader().getResources(REGISTRATION);
-		while (urls.hasMoreElements())
+		for (Map.Entry<URL, Properties> e : getRegistrations().entrySet())
 		{
-			URL url = urls.nextElement();
-			Properties props = new Properties();
-			try (InputStream in = url.openStream())
-			{
-				props.load(in);
-			}
+			Properties props = e.getValue();
 			if (!appType.equals(props.getProperty("app.type")))
 				continue;
 			if (props.getProperty("app.class") != null)
@@ -122,7 +137,7 @@ public class ProjectManager
 			if (p != null)
 				prefixes.addAll(Arrays.asList(p.trim().split("\\s*,\\s*")));
 			plugins.add(new WebAppPluginMetaData(props.getProperty("plugin.id"), props.getProperty("plugin.class"),
-				props.getProperty("plugin.facetId"), new URL(url, ".")));
+				props.getProperty("plugin.facetId"), new URL(e.getKey(), ".")));
 		}
 		if (appClass == null)
 			throw new ConfigException("no registration for app type " + appType, null);

@@ -1,6 +1,7 @@
 // Stand-in for the host IDE framework: not the host's code, written from this plug-in's callers.
 package com.m7.wide.project;
 
+import com.m7.util.FileUtil;
 import com.m7.wide.ConfigException;
 import com.m7.wide.webapp.WebApp;
 import com.m7.wide.webapp.WebAppFolderMapper;
@@ -13,7 +14,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,14 +95,7 @@ public class WebProject
 
 	public URL getProjectFolderUrl()
 	{
-		try
-		{
-			return mFolder.toURI().toURL();
-		}
-		catch (MalformedURLException ex)
-		{
-			throw new IllegalStateException(ex);
-		}
+		return FileUtil.getFileUrl(mFolder);
 	}
 
 	public String getProjectName()

@@ -7,11 +7,8 @@ import java.net.URL;
 /** A plug-in's part of finding the tag library (schema) of a document's namespace. */
 public class PluginTagLibHandler
 {
-	private WebAppPlugin mPlugin;
-
 	public PluginTagLibHandler(WebAppPlugin plugin)
 	{
-		mPlugin = plugin;
 	}
 
 	/** The schema location, else the namespace, when it is a URL; null otherwise. */

@@ -6,9 +6,7 @@ public class Variable
 {
 	public Variable(String name, DataType type, int scope)
 	{
-		mName = name;
 		mType = type;
-		mScope = scope;
 	}
 
 	public DataType getType()
@@ -16,7 +14,5 @@ public class Variable
 		return mType;
 	}
 
-	private final String mName;
 	private final DataType mType;
-	private final int mScope;
 }

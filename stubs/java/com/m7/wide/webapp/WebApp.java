@@ -1,10 +1,10 @@
 // Stand-in for the host IDE framework: not the host's code, written from this plug-in's callers.
 package com.m7.wide.webapp;
 
+import com.m7.util.FileUtil;
 import com.m7.wide.project.WebProject;
 
 import java.io.File;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
@@ -77,16 +77,7 @@ public class WebApp
 	public URL resolveUri(String uri)
 	{
 		File file = getFolderMapper().getFile(uri);
-		if (file == null || !file.exists())
-			return null;
-		try
-		{
-			return file.toURI().toURL();
-		}
-		catch (MalformedURLException ex)
-		{
-			return null;
-		}
+		return file == null || !file.exists() ? null : FileUtil.getFileUrl(file);
 	}
 
 	/** The context root joined with the web path of a file URL in a mapped folder ("/shop/a.jsp"), or null. */

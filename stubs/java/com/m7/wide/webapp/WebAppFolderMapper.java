@@ -1,9 +1,10 @@
 // Stand-in for the host IDE framework: not the host's code, written from this plug-in's callers.
 package com.m7.wide.webapp;
 
+import com.m7.util.FileUtil;
+
 import java.io.File;
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,16 +106,7 @@ public class WebAppFolderMapper
 		{
 			File webInf = new File(getFolder(mi), "WEB-INF");
 			if (!existingOnly || webInf.isDirectory())
-			{
-				try
-				{
-					urls.add(webInf.toURI().toURL());
-				}
-				catch (MalformedURLException ex)
-				{
-					throw new IllegalArgumentException(ex);
-				}
-			}
+				urls.add(FileUtil.getFileUrl(webInf));
 		}
 		return urls.toArray(new URL[urls.size()]);
 	}

@@ -31,7 +31,6 @@ public abstract class MasterDetailsPane extends JPanel
 	private Document mDocument;
 	private JTree mOutline;
 	private JPanel mDetails = new JPanel(new BorderLayout());
-	private DefaultTagEditor mTagEditor;
 
 	public MasterDetailsPane(Document doc)
 	{
@@ -68,26 +67,13 @@ public abstract class MasterDetailsPane extends JPanel
 		return mDocument;
 	}
 
-	public JTree getOutline()
-	{
-		return mOutline;
-	}
-
-	/** The tag editor of the element selected in the outline, or null. */
-	public DefaultTagEditor getTagEditor()
-	{
-		return mTagEditor;
-	}
-
 	private void showDetails()
 	{
 		mDetails.removeAll();
-		mTagEditor = null;
 		OutlineNode node = (OutlineNode)mOutline.getLastSelectedPathComponent();
 		if (node != null && node.getElement() instanceof TagElem)
 		{
-			mTagEditor = DefaultTagEditor.createTagEditor((TagElem)node.getElement(), true, false);
-			mDetails.add(mTagEditor, BorderLayout.NORTH);
+			mDetails.add(DefaultTagEditor.createTagEditor((TagElem)node.getElement(), true, false), BorderLayout.NORTH);
 		}
 		mDetails.revalidate();
 		mDetails.repaint();

@@ -1,6 +1,8 @@
 // Stand-in for the host IDE framework: not the host's code, written from this plug-in's callers.
 package com.m7.wide.eclipse.util;
 
+import java.util.function.Function;
+
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
@@ -33,13 +35,7 @@ public class EclipseTypeUtil
 	/** The first method of that name declared by a top-level class of the unit, or null. */
 	public static MethodDeclaration findMethodDeclaration(CompilationUnit cu, String name)
 	{
-		for (Object t : cu.types())
-		{
-			MethodDeclaration md = t instanceof TypeDeclaration ? findMethodDeclaration((TypeDeclaration)t, name) : null;
-			if (md != null)
-				return md;
-		}
-		return null;
+		return findInTypes(cu, td -> findMethodDeclaration(td, name));
 	}
 
 	/** The fragment declaring the field of that name in the type ("b" in "int a, b;"), or null. */
@@ -59,23 +55,23 @@ public class EclipseTypeUtil
 	/** The fragment declaring the field of that name in a top-level class of the unit, or null. */
 	public static VariableDeclarationFragment findFieldDeclaration(CompilationUnit cu, String name)
 	{
-		for (Object t : cu.types())
-		{
-			VariableDeclarationFragment vdf = t instanceof TypeDeclaration ? findFieldDeclaration((TypeDeclaration)t, name) : null;
-			if (vdf != null)
-				return vdf;
-		}
-		return null;
+		return findInTypes(cu, td -> findFieldDeclaration(td, name));
 	}
 
 	/** The class or interface of that simple name in the unit, a member type too, or null. */
 	public static TypeDeclaration findTypeDeclaration(CompilationUnit cu, String simpleName)
 	{
+		return findInTypes(cu, td -> findTypeDeclaration(td, simpleName));
+	}
+
+	/** The first thing find gives for a top-level class of the unit, or null. */
+	private static <T> T findInTypes(CompilationUnit cu, Function<TypeDeclaration, T> find)
+	{
 		for (Object t : cu.types())
 		{
-			TypeDeclaration td = t instanceof TypeDeclaration ? findTypeDeclaration((TypeDeclaration)t, simpleName) : null;
-			if (td != null)
-				return td;
+			T found = t instanceof TypeDeclaration ? find.apply((TypeDeclaration)t) : null;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}

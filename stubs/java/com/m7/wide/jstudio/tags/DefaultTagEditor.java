@@ -101,12 +101,6 @@ public class DefaultTagEditor extends JPanel
 		return mEditInfo.isModal();
 	}
 
-	/** The field of the attribute, or null. */
-	public AttrEditor getAttrEditor(String attrName)
-	{
-		return mFields.get(attrName);
-	}
-
 	/** The panels of the custom panel name registered for the tag; the base editor makes none. */
 	protected AttrEditorGroupPanel[] createCustomAttrPanels(String name)
 	{

@@ -1,22 +1,17 @@
 // Stand-in for the host's workshop framework: not the host's code, written from this plug-in's callers.
 package com.bea.workshop.common.util.wtp;
 
-import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
 import org.eclipse.wst.common.project.facet.core.internal.FacetedProject;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
-/** The facets a project's metadata file records as installed, read without the facet framework. */
+/** The facets a project's metadata file records as installed, read from the file without opening the faceted project. */
 public class FacetedProjectMetadata
 {
 	/** A facet recorded as installed. */
@@ -44,21 +39,10 @@ public class FacetedProjectMetadata
 
 	public FacetedProjectMetadata(IProject project) throws CoreException
 	{
-		IFile file = project.getFile(FacetedProject.METADATA_FILE);
-		try (InputStream in = file.getContents(true))
-		{
-			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("installed");
-			for (int i = 0; i < nodes.getLength(); i++)
-				mInstalled.add(new InstalledFacet(((Element)nodes.item(i)).getAttribute("facet")));
-		}
-		catch (CoreException ex)
-		{
-			throw ex;
-		}
-		catch (Exception ex)
-		{
-			throw new CoreException(new Status(IStatus.ERROR, FacetedProjectMetadata.class.getName(), "cannot read " + file, ex));
-		}
+		Map<String, String> installed = new LinkedHashMap<String, String>();
+		FacetedProject.read(project.getFile(FacetedProject.METADATA_FILE), installed, new HashSet<String>());
+		for (String id : installed.keySet())
+			mInstalled.add(new InstalledFacet(id));
 	}
 
 	public List<InstalledFacet> getInstalledFacets()

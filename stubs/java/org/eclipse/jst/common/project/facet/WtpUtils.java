@@ -6,6 +6,7 @@ import java.util.Arrays;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 
 public class WtpUtils
 {
@@ -14,13 +15,19 @@ public class WtpUtils
 	/** Adds the module nature web tools need on a project they manage. */
 	public static void addNatures(IProject project) throws CoreException
 	{
+		addNature(project, MODULE_NATURE, null);
+	}
+
+	/** Gives the project the nature, unless it has it. */
+	public static void addNature(IProject project, String nature, IProgressMonitor monitor) throws CoreException
+	{
 		IProjectDescription desc = project.getDescription();
-		if (!desc.hasNature(MODULE_NATURE))
+		if (!desc.hasNature(nature))
 		{
 			String[] natures = Arrays.copyOf(desc.getNatureIds(), desc.getNatureIds().length + 1);
-			natures[natures.length - 1] = MODULE_NATURE;
+			natures[natures.length - 1] = nature;
 			desc.setNatureIds(natures);
-			project.setDescription(desc, null);
+			project.setDescription(desc, monitor);
 		}
 	}
 }

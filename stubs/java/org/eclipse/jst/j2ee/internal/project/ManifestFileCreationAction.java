@@ -1,17 +1,15 @@
 // Stand-in for Eclipse web tools: not the host's code, written from this plug-in's callers.
 package org.eclipse.jst.j2ee.internal.project;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.wst.common.project.facet.core.internal.FacetedProject;
 
 public class ManifestFileCreationAction
 {
@@ -22,16 +20,6 @@ public class ManifestFileCreationAction
 		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		manifest.write(out);
-		mkdirs(file.getParent());
-		file.create(new ByteArrayInputStream(out.toByteArray()), true, null);
-	}
-
-	private static void mkdirs(IContainer container) throws CoreException
-	{
-		if (!container.exists())
-		{
-			mkdirs(container.getParent());
-			((IFolder)container).create(true, true, null);
-		}
+		FacetedProject.write(file, out.toByteArray());
 	}
 }

@@ -21,6 +21,7 @@ import com.m7.wide.mldoc.ElementUtil;
 import com.m7.wide.mldoc.NestedTagAttrUtil;
 import com.m7.wide.mldoc.TagElem;
 import com.m7.wide.mldoc.xml.XmlDocument;
+import com.m7.wide.tagedit.AttrEditor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,6 +67,14 @@ public class WebAppConfigEditorTest
 		throw new AssertionError(text);
 	}
 
+	static AttrEditor field(DefaultTagEditor editor, String attrName)
+	{
+		for (AttrEditor f : TestProjects.components(editor, AttrEditor.class))
+			if (f.getAttribute().getName().equals(attrName))
+				return f;
+		throw new AssertionError(attrName);
+	}
+
 	@Test
 	public void editsProjectWebXml() throws Exception
 	{
@@ -85,7 +94,7 @@ public class WebAppConfigEditorTest
 			"Servlets, filters, listeners, parameters and other settings of this web application.")));
 
 		// Outline labels come from WebAppLabelProvider: welcome files by their text, listeners by short class name.
-		JTree outline = pane.getOutline();
+		JTree outline = TestProjects.components(pane, JTree.class).get(0);
 		List<String> labels = new ArrayList<String>();
 		OutlineNode servletNode = null;
 		for (Enumeration e = ((OutlineNode)outline.getModel().getRoot()).preorderEnumeration(); e.hasMoreElements();)
@@ -100,8 +109,9 @@ public class WebAppConfigEditorTest
 		assertEquals(Arrays.asList("web-app", "Main", "Cart", "Log", "Start", "welcome-file-list", "index.jsp", "home.html"), labels);
 
 		outline.setSelectionPath(new javax.swing.tree.TreePath(servletNode.getPath()));
-		assertTrue(pane.getTagEditor() instanceof ServletTagEditor);
-		JTable mappings = TestProjects.components(pane.getTagEditor(), JTable.class).get(0);
+		DefaultTagEditor tagEditor = TestProjects.components(pane, DefaultTagEditor.class).get(0);
+		assertTrue(tagEditor instanceof ServletTagEditor);
+		JTable mappings = TestProjects.components(tagEditor, JTable.class).get(0);
 		assertEquals(Arrays.asList("*.do"), column(mappings, 0));
 	}
 
@@ -116,7 +126,7 @@ public class WebAppConfigEditorTest
 		// An adopted servlet: a rename shows the new name's mappings; rows added and removed go to the document.
 		DefaultTagEditor editor = DefaultTagEditor.createTagEditor(doc.getServlets().get(0), true, false);
 		JTable table = TestProjects.components(editor, JTable.class).get(0);
-		editor.getAttrEditor("<servlet-name>").setValue(new AttributeValue("Cart"));
+		field(editor, "<servlet-name>").setValue(new AttributeValue("Cart"));
 		assertEquals("Cart", doc.getServlets().get(0).getServletName());
 		assertEquals(Arrays.asList("/cart/*"), column(table, 0));
 		button(editor, "Add").doClick();
@@ -139,7 +149,7 @@ public class WebAppConfigEditorTest
 			button(editor, "Add").doClick();
 			table.setValueAt("/new/*", 0, 0);
 			int before = webAppTag.getChildrenCount();
-			editor.getAttrEditor("<" + kind + "-name>").setValue(new AttributeValue("Final"));
+			field(editor, "<" + kind + "-name>").setValue(new AttributeValue("Final"));
 			assertEquals(before, webAppTag.getChildrenCount());
 			assertEquals(1, table.getRowCount());
 			assertEquals("Draft", ElementUtil.getTagText(kind + "-name", tag));
@@ -156,8 +166,8 @@ public class WebAppConfigEditorTest
 		ElementUtil.setTagText(list, "ignored ");
 		editor = DefaultTagEditor.createTagEditor(list, true, false);
 		assertTrue(editor instanceof WelcomeFileListTagEditor);
-		assertEquals("ignored", editor.getAttrEditor("_body").getValue().getString());
-		editor.getAttrEditor("_body").setValue(new AttributeValue("start.jsp"));
+		assertEquals("ignored", field(editor, "_body").getValue().getString());
+		field(editor, "_body").setValue(new AttributeValue("start.jsp"));
 		assertEquals("start.jsp", ElementUtil.getTagText(list));
 		assertEquals("index.jsp", ElementUtil.getTagText(doc.getFirstWelcomeFile()));
 	}
@@ -181,14 +191,14 @@ public class WebAppConfigEditorTest
 
 		// servlet-name: the sorted servlet names off servlet tags, but the plain enumeration on a servlet.
 		DefaultTagEditor editor = DefaultTagEditor.createTagEditor(mapping, true, false);
-		DefaultAttrEditor servletName = (DefaultAttrEditor)editor.getAttrEditor("<servlet-name>");
+		DefaultAttrEditor servletName = (DefaultAttrEditor)field(editor, "<servlet-name>");
 		assertTrue(servletName instanceof ServletNameAttrEditor);
 		assertEquals(Arrays.asList("Alpha", "Zed"), new ArrayList(servletName.getEnumeration()));
 		assertNull(new ServletNameAttrEditor(doc.getServlets().get(0), servletName.getAttribute()).getEnumeration());
 
 		// taglib-location: the .tld files below WEB-INF, as web paths.
 		TagElem taglib = (TagElem)doc.getContentRootTag().getChild(4);
-		DefaultAttrEditor location = (DefaultAttrEditor)DefaultTagEditor.createTagEditor(taglib, true, false).getAttrEditor("<taglib-location>");
+		DefaultAttrEditor location = (DefaultAttrEditor)field(DefaultTagEditor.createTagEditor(taglib, true, false), "<taglib-location>");
 		assertTrue(location instanceof TldUriAttrEditor);
 		assertEquals(Arrays.asList("/WEB-INF/a.tld", "/WEB-INF/tags/b.tld"), new ArrayList(location.getEnumeration()));
 		assertEquals("/WEB-INF/a.tld", location.getValue().getString());

@@ -3,18 +3,11 @@ package com.bea.workshop.common.wtp.core.fproj;
 
 import org.eclipse.core.resources.IProject;
 
-/** What a modification of a faceted project works on: here, the project. */
+/** The settings of a modification of a faceted project; the callers set none. */
 public class ModifyFacetedProjectOperationConfig
 {
-	private final IProject mProject;
-
-	private ModifyFacetedProjectOperationConfig(IProject project)
-	{
-		mProject = project;
-	}
-
 	public static ModifyFacetedProjectOperationConfig create(IProject project)
 	{
-		return new ModifyFacetedProjectOperationConfig(project);
+		return new ModifyFacetedProjectOperationConfig();
 	}
 }

@@ -3,7 +3,6 @@ package org.eclipse.jst.common.project.facet.core;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,7 +21,7 @@ public class ClasspathHelper
 	/** Adds the entries the project's runtime gives the facet; the runtimes of this stand-in give none. */
 	public static boolean addClasspathEntries(IProject project, IProjectFacetVersion fv) throws CoreException
 	{
-		return addClasspathEntries(project, fv, Collections.<IClasspathEntry>emptyList());
+		return false;
 	}
 
 	/** Appends the entries the classpath lacks, as the facet's; true when any was added. */

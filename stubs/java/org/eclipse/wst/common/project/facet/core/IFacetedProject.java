@@ -19,15 +19,11 @@ public interface IFacetedProject
 			INSTALL
 		}
 
-		private final Type mType;
 		private final IProjectFacetVersion mVersion;
-		private final Object mConfig;
 
 		public Action(Type type, IProjectFacetVersion version, Object config)
 		{
-			mType = type;
 			mVersion = version;
-			mConfig = config;
 		}
 
 		public IProjectFacetVersion getProjectFacetVersion()

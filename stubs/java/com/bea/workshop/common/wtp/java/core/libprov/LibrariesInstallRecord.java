@@ -1,16 +1,15 @@
 // Stand-in for the host's workshop framework: not the host's code, written from this plug-in's callers.
 package com.bea.workshop.common.wtp.java.core.libprov;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.wst.common.project.facet.core.internal.FacetedProject;
 
 /** Which libraries provider gave each facet of a project its libraries, kept in the project's settings. */
 public class LibrariesInstallRecord
@@ -57,14 +56,6 @@ public class LibrariesInstallRecord
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		mEntries.store(out, null);
-		IFile file = mProject.getFile(FILE);
-		if (file.exists())
-			file.setContents(new ByteArrayInputStream(out.toByteArray()), true, false, null);
-		else
-		{
-			if (!file.getParent().exists())
-				((IFolder)file.getParent()).create(true, true, null);
-			file.create(new ByteArrayInputStream(out.toByteArray()), true, null);
-		}
+		FacetedProject.write(mProject.getFile(FILE), out.toByteArray());
 	}
 }

@@ -59,8 +59,8 @@ public class LibrariesProviderFramework
 
 		public ILibrariesProvider getRootProvider()
 		{
-			String parent = mElement.getAttribute("extends");
-			return parent == null ? this : mAll.get(parent).getRootProvider();
+			Provider parent = mAll.get(mElement.getAttribute("extends"));
+			return parent == null ? this : parent.getRootProvider();
 		}
 	}
 }

@@ -6,10 +6,7 @@ import org.eclipse.wst.common.frameworks.datamodel.IDataModel;
 /** Keeps the controls of a page in step with a data model; this plug-in binds no controls. */
 public class DataModelSynchHelper
 {
-	private IDataModel mModel;
-
 	public DataModelSynchHelper(IDataModel model)
 	{
-		mModel = model;
 	}
 }

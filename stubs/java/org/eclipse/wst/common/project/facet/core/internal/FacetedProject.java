@@ -12,6 +12,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -77,7 +78,6 @@ public class FacetedProject implements IFacetedProject
 	{
 		apply(new Action(Action.Type.INSTALL, version, config));
 		save();
-		notifyListeners();
 	}
 
 	public void modify(Set<Action> actions, IProgressMonitor monitor) throws CoreException
@@ -85,7 +85,6 @@ public class FacetedProject implements IFacetedProject
 		for (Action action : actions)
 			apply(action);
 		save();
-		notifyListeners();
 	}
 
 	/** The fixed facets this stand-in knows. */
@@ -110,7 +109,6 @@ public class FacetedProject implements IFacetedProject
 				mFixed.add(facet.getId());
 		}
 		save();
-		notifyListeners();
 	}
 
 	public synchronized IRuntime getPrimaryRuntime()
@@ -127,10 +125,7 @@ public class FacetedProject implements IFacetedProject
 	public void refresh() throws CoreException
 	{
 		if (mProject.getFile(METADATA_FILE).getModificationStamp() != mStamp)
-		{
 			load();
-			notifyListeners();
-		}
 	}
 
 	/** Records the action's facet version as installed, without saving. */
@@ -148,17 +143,30 @@ public class FacetedProject implements IFacetedProject
 		for (Map.Entry<String, String> e : mInstalled.entrySet())
 			xml.append("  <installed facet=\"").append(e.getKey()).append("\" version=\"").append(e.getValue()).append("\"/>\n");
 		xml.append("</faceted-project>\n");
-		InputStream in = new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8));
 		IFile file = mProject.getFile(METADATA_FILE);
+		write(file, xml.toString().getBytes(StandardCharsets.UTF_8));
+		mStamp = file.getModificationStamp();
+	}
+
+	/** Writes the file, making the missing folders above it. */
+	public static void write(IFile file, byte[] contents) throws CoreException
+	{
 		if (file.exists())
-			file.setContents(in, true, false, null);
+			file.setContents(new ByteArrayInputStream(contents), true, false, null);
 		else
 		{
-			if (!file.getParent().exists())
-				((IFolder)file.getParent()).create(true, true, null);
-			file.create(in, true, null);
+			mkdirs(file.getParent());
+			file.create(new ByteArrayInputStream(contents), true, null);
 		}
-		mStamp = file.getModificationStamp();
+	}
+
+	private static void mkdirs(IContainer container) throws CoreException
+	{
+		if (!container.exists())
+		{
+			mkdirs(container.getParent());
+			((IFolder)container).create(true, true, null);
+		}
 	}
 
 	private synchronized void load() throws CoreException
@@ -166,6 +174,13 @@ public class FacetedProject implements IFacetedProject
 		IFile file = mProject.getFile(METADATA_FILE);
 		mInstalled.clear();
 		mFixed.clear();
+		read(file, mInstalled, mFixed);
+		mStamp = file.getModificationStamp();
+	}
+
+	/** Reads the installed facets (id to version) and the fixed facet ids the metadata file records. */
+	public static void read(IFile file, Map<String, String> installed, Set<String> fixed) throws CoreException
+	{
 		try (InputStream in = file.getContents(true))
 		{
 			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement().getChildNodes();
@@ -175,9 +190,9 @@ public class FacetedProject implements IFacetedProject
 					continue;
 				Element e = (Element)nodes.item(i);
 				if (e.getTagName().equals("installed"))
-					mInstalled.put(e.getAttribute("facet"), e.getAttribute("version"));
+					installed.put(e.getAttribute("facet"), e.getAttribute("version"));
 				else if (e.getTagName().equals("fixed"))
-					mFixed.add(e.getAttribute("facet"));
+					fixed.add(e.getAttribute("facet"));
 			}
 		}
 		catch (CoreException ex)
@@ -188,15 +203,14 @@ public class FacetedProject implements IFacetedProject
 		{
 			throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.wst.common.project.facet.core", "cannot read " + file, ex));
 		}
-		mStamp = file.getModificationStamp();
 	}
 
-	/** Tells the project's facet listeners of a change; no caller registers any with this stand-in. */
+	/** Tells the project's facet listeners of a change; no caller registers any with this stand-in. Called through reflection. */
 	private void notifyListeners()
 	{
 	}
 
-	/** Opens a modification of the project: other threads wait until it is ended. */
+	/** Opens a modification of the project (called through reflection): other threads wait until it is ended. */
 	private void beginModification()
 	{
 		mModification.lock();
