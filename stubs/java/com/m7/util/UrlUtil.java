@@ -11,7 +11,7 @@ public class UrlUtil
 	/** The local file of a file: URL, or null for other URLs. */
 	public static File getUrlFile(URL url)
 	{
-		if (!"file".equals(url.getProtocol()))
+		if (url == null || !"file".equals(url.getProtocol()))
 			return null;
 		try
 		{

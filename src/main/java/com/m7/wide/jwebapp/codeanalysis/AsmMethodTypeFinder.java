@@ -302,8 +302,9 @@ public class AsmMethodTypeFinder implements MethodTypeFinder, Constants {
                 }
                 else if (insn instanceof TypeInsnNode) {
                     // NEW or CHECKCAST supplies the type, e.g. "java/util/HashMap" becomes
-                    // "java.util.HashMap".
-                    addType(types, ((TypeInsnNode) insn).desc);
+                    // "java.util.HashMap"; ANEWARRAY supplies an array of its element type.
+                    String desc = ((TypeInsnNode) insn).desc;
+                    addType(types, insn.getOpcode() != Constants.ANEWARRAY ? desc : desc.startsWith("[") ? "[" + desc : "[L" + desc + ";");
                 }
                 else if (insn instanceof FieldInsnNode) {
                     Type fieldType = Type.

@@ -366,6 +366,7 @@ public class BytecodeAnalyzer implements CodeAnalyzer
    */
   private Method findBcelMethod(MethodDesc methodDesc, Method[] methods) {
     Method methodObject;
+    Method fallback = null;
 
     methodObject = null;
     for (int i = 0, n = methods.length; i < n; i++) {
@@ -384,6 +385,10 @@ public class BytecodeAnalyzer implements CodeAnalyzer
               break;
             }
           }
+        } else {
+          // A method with another parameter count answers only when no overload matches exactly.
+          if (fallback == null) fallback = methodObject;
+          methodObject = null;
         }
         if (methodObject != null) {
           return methodObject;
@@ -391,7 +396,7 @@ public class BytecodeAnalyzer implements CodeAnalyzer
       }
     }
 
-    return methodObject;
+    return fallback;
   }
 
 }

@@ -42,6 +42,7 @@ public class BytecodeAnalyzerTest
 				s.setAttribute("last", mLast);
 				s.setAttribute("user", req.getRemoteUser());
 				s.setAttribute("gone", null);
+				s.setAttribute("names", new String[2]);
 				s.setAttribute("map", req.getParameter("sorted") != null ? new TreeMap() : new HashMap());
 				Object v;
 				if (req.getParameter("x") != null) v = new StringBuffer(); else v = new LinkedList();
@@ -72,7 +73,7 @@ public class BytecodeAnalyzerTest
 	static final Map<String, Set<String>> CART_TYPES = types(
 		"cart -> [java.util.ArrayList]", "again -> [java.util.ArrayList]",
 		"request -> [javax.servlet.http.HttpServletRequest]", "last -> [java.util.Date]", "user -> [java.lang.String]",
-		"gone -> [<null>]", "map -> [java.util.TreeMap, java.util.HashMap]",
+		"gone -> [<null>]", "names -> [[Ljava.lang.String;]", "map -> [java.util.TreeMap, java.util.HashMap]",
 		"choice -> [java.lang.StringBuffer, java.util.LinkedList]", "total -> [java.lang.Integer]",
 		"error -> [java.lang.String]", "mode -> [java.lang.StringBuilder, java.util.Locale]",
 		"prev -> [java.lang.Object, <null>]");
@@ -184,6 +185,7 @@ public class BytecodeAnalyzerTest
 		TestProjects.write(src, "shop/Keeper.java", """
 			package shop;
 			public class Keeper {
+				public static void keep(javax.servlet.http.HttpSession s) { s.setAttribute("v", Boolean.TRUE); }
 				public static void keep(javax.servlet.http.HttpSession s, String v) { s.setAttribute("v", v); }
 				public static void keep(javax.servlet.http.HttpSession s, int n) { s.setAttribute("v", n); }
 			}
@@ -198,8 +200,12 @@ public class BytecodeAnalyzerTest
 			calls(bcel.createTypeFinder(new MethodDesc("shop.Keeper", "keep", new String[] {session, "java.lang.String"}), app)));
 		assertEquals(types("v -> [java.lang.Integer]"),
 			calls(bcel.createTypeFinder(new MethodDesc("shop.Keeper", "keep", new String[] {session, "int"}), app)));
-		assertNull(bcel.createTypeFinder(new MethodDesc("shop.Keeper", "keep", new String[] {session, "long"}), app));
-		assertEquals(types("v -> [java.lang.String]"),
+		// no exact overload: the first one with another parameter count
+		assertEquals(types("v -> [java.lang.Boolean]"),
+			calls(bcel.createTypeFinder(new MethodDesc("shop.Keeper", "keep", new String[] {session, "long"}), app)));
+		assertNull(bcel.createTypeFinder(new MethodDesc("shop.Keeper", "store", new String[] {session}), app));
+		// ASM takes the first method of the name
+		assertEquals(types("v -> [java.lang.Boolean]"),
 			calls(new AsmCodeAnalyzer().createTypeFinder(new MethodDesc("shop.Keeper", "keep", new String[] {session, "int"}), app)));
 	}
 

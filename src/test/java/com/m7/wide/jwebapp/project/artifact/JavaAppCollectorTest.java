@@ -37,5 +37,8 @@ public class JavaAppCollectorTest
 		assertSame(config, helper.getDocuments().get(0));
 
 		assertFalse(collector.fileNeedsCollectionOrValidation(webXml, null));
+		// a project without a web.xml has none to collect
+		JavaWebApp bare = (JavaWebApp)TestProjects.open(TestProjects.newFolder("bare")).getWebApp(0);
+		assertFalse(collector.fileNeedsCollectionOrValidation(new File(bare.getProject().getProjectFolder(), "WEB-INF/web.xml"), bare));
 	}
 }
