@@ -1,4 +1,4 @@
-// Stand-in for the host's workshop framework: not the host's code, written from this plug-in's callers.
+// Stand-in for the host's common framework: not the host's code, written from this plug-in's callers.
 package com.bea.workshop.common.util;
 
 import org.eclipse.core.runtime.IProgressMonitor;

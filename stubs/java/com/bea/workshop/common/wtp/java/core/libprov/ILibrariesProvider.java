@@ -1,4 +1,4 @@
-// Stand-in for the host's workshop framework: not the host's code, written from this plug-in's callers.
+// Stand-in for the host's common framework: not the host's code, written from this plug-in's callers.
 package com.bea.workshop.common.wtp.java.core.libprov;
 
 /** A way of giving a facet its libraries; an abstract one is only extended by others. */
