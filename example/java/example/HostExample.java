@@ -2,7 +2,6 @@ package example;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -94,7 +93,8 @@ public class HostExample
 		{
 			for (int i = 0; i < args.length; i++)
 			{
-				JspPropertyGroupElem group = webApp.getAppConfig().getJspPropertyGroup(new URL(webApp.getProject().getProjectFolderUrl(), args[i].replaceFirst("^/", "")));
+				File file = webApp.getFolderMapper().getFile(args[i]);
+				JspPropertyGroupElem group = file == null ? null : webApp.getAppConfig().getJspPropertyGroup(file.toURI().toURL());
 				System.out.println(args[i] + " -> mapped: " + webApp.isMappedUri(args[i]) + (group == null ? "" : ", JSP property group " + group.getUrlPattern()));
 			}
 		}

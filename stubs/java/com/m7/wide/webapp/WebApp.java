@@ -80,14 +80,12 @@ public class WebApp
 		return file == null || !file.exists() ? null : FileUtil.getFileUrl(file);
 	}
 
-	/** The context root joined with the web path of a file URL in a mapped folder ("/shop/a.jsp"), or null. */
+	/** The web path within the web application ("/a.jsp") of a file URL in a mapped folder, or null. */
 	public String makeAbsoluteUri(URL url)
 	{
 		try
 		{
-			String webUri = getFolderMapper().getWebUri(new File(url.toURI()));
-			String root = mProject.getContextRoot().replaceAll("^/+|/+$", "");
-			return webUri == null || root.isEmpty() ? webUri : "/" + root + webUri;
+			return getFolderMapper().getWebUri(new File(url.toURI()));
 		}
 		catch (Exception ex)
 		{

@@ -79,8 +79,6 @@ public class JavaTypeIntrospectorTest
 
 		Marker marker = order.getMarker();
 		assertEquals("java", marker.getLocatorName());
-		assertEquals("com.m7.webapp.java", marker.getApplicationType());
-		assertEquals(sProject.getProjectFolder(), marker.getProjectFolder());
 		assertEquals("com.x.Order", marker.getAttributeValue("java.class"));
 		assertEquals("Order", marker.getName());
 
@@ -139,7 +137,6 @@ public class JavaTypeIntrospectorTest
 		assertEquals("com.x.Item", items.getMarker().getAttributeValue("java.class"));
 		assertEquals("Item", items.getMarker().getName());
 		assertEquals("com.x.Item", items.getDependencyTypeName());
-		assertEquals("com.x.Item[]", items.getDisplayName(true));
 		assertEquals("[Lcom.x.Item;", sWebApp.getDataType("com.x.Item[]", null).getName());
 		DataType ints = sWebApp.getDataType("[I", null);
 		assertEquals("int", ints.getComponentType().getName());

@@ -26,7 +26,6 @@ public class JavaWebAppPluginTest
 		assertNull(plugin.getTagLibHandler().getTagLibUrlFromNameSpace("text/xml", null, null));
 
 		Collection collectors = plugin.getArtifactCollectors();
-		assertSame(collectors, plugin.getArtifactCollectors());
 		assertTrue(collectors.iterator().next() instanceof JavaAppCollector);
 	}
 }

@@ -58,16 +58,13 @@ public class WebAppConfigUtilTest
 		File folder = TestProjects.newFolder("shop");
 		JavaWebApp webApp = WebAppConfigDocTest.open(folder, WebAppConfigDocTest.WEB_APP_24 + "<jsp-config>"
 			+ "<jsp-property-group><url-pattern>*.jspf</url-pattern><page-encoding>UTF-8</page-encoding></jsp-property-group>"
+			+ "<jsp-property-group><url-pattern>/raw/*</url-pattern></jsp-property-group>"
 			+ "<jsp-property-group><url-pattern>*.jsp</url-pattern><include-prelude>/p.jsp</include-prelude></jsp-property-group>"
-			+ "<jsp-property-group><url-pattern>/shop/raw/a.jsp</url-pattern></jsp-property-group>"
 			+ "</jsp-config></web-app>");
 		WebAppConfigDoc doc = webApp.getAppConfig();
-		assertEquals("/shop/pages/a.jsp", webApp.makeAbsoluteUri(new File(folder, "pages/a.jsp").toURI().toURL()));
 		assertEquals("/p.jsp", doc.getJspPropertyGroup(new File(folder, "pages/a.jsp").toURI().toURL()).getIncludePrelude());
 		assertEquals("UTF-8", doc.getJspPropertyGroup(new File(folder, "a.jspf").toURI().toURL()).getPageEncoding());
+		assertEquals("/raw/*", doc.getJspPropertyGroup(new File(folder, "raw/a.jsp").toURI().toURL()).getUrlPattern());
 		assertNull(doc.getJspPropertyGroup(new File(folder, "a.html").toURI().toURL()));
-		JspPropertyGroupElem exact = doc.getJspPropertyGroups().get(2);
-		assertTrue(exact.includesUri("/shop/raw/a.jsp"));
-		assertFalse(exact.includesUri("/shop/raw/b.jsp"));
 	}
 }

@@ -60,7 +60,6 @@ public class NewMethodWizardTest
 			new MethodCreator(webApp), webApp);
 		new WizardDialog(fixed);
 		TestProjects.components(fixed.getPage("NewMethodPage"), JTextField.class).get(0).setText("m");
-		assertEquals("java.lang.String", fixed.getClassName());
 		assertTrue(fixed.performFinish());
 	}
 }

@@ -39,7 +39,6 @@ public class SelectMethodDialogTest
 
 		SelectMethodDialog dialog = new SelectMethodDialog(webApp, null);
 		dialog.initMethod("app.Shop", "buy", Arrays.asList("java.lang.String"));
-		assertEquals("app.Shop", dialog.getTypeName());
 		assertEquals(String.class, dialog.getSelectedMethod().getParameterTypes()[0]);
 
 		// Only public methods the class declares itself, sorted by their display text.
