@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import com.m7.util.FileUtil;
 import com.m7.util.MethodInfo;
 import com.m7.wide.FileMessage;
 import com.m7.wide.Marker;
@@ -94,7 +95,7 @@ public class HostExample
 			for (int i = 0; i < args.length; i++)
 			{
 				File file = webApp.getFolderMapper().getFile(args[i]);
-				JspPropertyGroupElem group = file == null ? null : webApp.getAppConfig().getJspPropertyGroup(file.toURI().toURL());
+				JspPropertyGroupElem group = file == null ? null : webApp.getAppConfig().getJspPropertyGroup(FileUtil.getFileUrl(file));
 				System.out.println(args[i] + " -> mapped: " + webApp.isMappedUri(args[i]) + (group == null ? "" : ", JSP property group " + group.getUrlPattern()));
 			}
 		}
