@@ -108,6 +108,14 @@ public class AsmCodeAnalyzer extends AbstractCodeAnalyzer {
      */
     protected ClassReader createClassReader(MethodDesc methodDesc, WebAppCacheEntry cacheEntry)
     {
+        // Without a web app, the class is read from the JVM class path and nothing is cached.
+        if (cacheEntry == null) {
+            try {
+                return new ClassReader(methodDesc.mType);
+            } catch (IOException e) {
+                return null;
+            }
+        }
         // Readers are keyed by class name, so a class is read from the classpath once while its
         // reader stays cached.
         ClassReader reader =
@@ -141,14 +149,16 @@ public class AsmCodeAnalyzer extends AbstractCodeAnalyzer {
         while (iter.hasNext()) {
             File base = (File)iter.next();
             InputStream input = null;
+            ZipFile zip = null;
 
             try {
                 // Only the .jar or .zip suffix marks an entry as an archive. Anything else is
                 // treated as a class directory.
                 if (base.getName().endsWith(".jar") || base.getName().endsWith(".zip")) {
                     File path = getPath(name);
-                    ZipFile zip = new ZipFile(base);
-                    ZipEntry entry = zip.getEntry(path.getPath());
+                    zip = new ZipFile(base);
+                    // Archive entry names always use '/', whatever the platform's separator.
+                    ZipEntry entry = zip.getEntry(path.getPath().replace(File.separatorChar, '/'));
                     if (entry != null) {
                         InputStream zipInput = zip.getInputStream(entry);
                         if (zipInput != null) {
@@ -172,10 +182,16 @@ public class AsmCodeAnalyzer extends AbstractCodeAnalyzer {
                 // Continue on...
             } finally {
                 // An entry that cannot be read is skipped and the search goes on to the next one.
-                // The stream is closed either way.
+                // The stream and the archive are closed either way.
                 if (input != null) {
                     try {
                         input.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (zip != null) {
+                    try {
+                        zip.close();
                     } catch (IOException ignored) {
                     }
                 }

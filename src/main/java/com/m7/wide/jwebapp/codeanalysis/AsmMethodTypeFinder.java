@@ -186,6 +186,10 @@ public class AsmMethodTypeFinder implements MethodTypeFinder, Constants {
         MethodNode mMethodNode;
         CodeAnalyzer.MethodDesc mSearchedMethod;
         Frame[] mFrame;
+        /**
+         * Instructions already traced, so values moved around a loop between locals end the walk.
+         */
+        Set mVisited = new HashSet();
 
         Resolver(CodeAnalyzer.MethodDesc searchedMethod, MethodNode methodNode, Frame[] frame) {
             mMethodNode = methodNode;
@@ -242,6 +246,9 @@ public class AsmMethodTypeFinder implements MethodTypeFinder, Constants {
             Iterator iter = insns.iterator();
             while (iter.hasNext()) {
                 AbstractInsnNode insn = (AbstractInsnNode) iter.next();
+                if (!mVisited.add(insn)) {
+                    continue;
+                }
                 if (insn instanceof MethodInsnNode) {
                     // A call result contributes its declared return type, not the runtime type.
                     Type returnType = Type.getReturnType(((MethodInsnNode) 

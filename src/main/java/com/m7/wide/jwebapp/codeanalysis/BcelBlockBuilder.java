@@ -1,6 +1,7 @@
 package com.m7.wide.jwebapp.codeanalysis;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -278,7 +279,8 @@ class BcelBlockBuilder extends EmptyVisitor {
 
 	/**
 	 * Every block reachable from the subroutine start that ends in RET on the same local gets an
-	 * edge back to mRetTarget. mark stops cycles.
+	 * edge back to mRetTarget. The walk stays in the subroutine: it stops at a RET, whose edges
+	 * return to the callers, and goes on after a nested JSR rather than into it. mark stops cycles.
 	 */
 	private void trackRet(BasicBlock block, Set mark) {
 		Instruction instruction = mInstructions[block.getEnd()].getInstruction();
@@ -289,8 +291,11 @@ class BcelBlockBuilder extends EmptyVisitor {
 				// Link
 				createEdge(block, mRetTarget);
 			}
+			return;
 		}
-		Iterator iter = block.getSucc().iterator();
+		Iterator iter = (instruction instanceof JsrInstruction) ?
+			Collections.singleton(mResolved.get(mInstructions[block.getEnd()].getNext())).iterator() :
+			block.getSucc().iterator();
 		BasicBlock succ = null;
 		while (iter.hasNext()) {
 			succ = (BasicBlock) iter.next();

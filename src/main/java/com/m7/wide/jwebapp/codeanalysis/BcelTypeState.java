@@ -234,11 +234,10 @@ public class BcelTypeState extends TypeState {
                 mStack.dup_x2();
                 break;
             }
-            // For a long or double, whose two entries hold the same name, two dups give the four
-            // entries DUP2 would.
+            // Copies the top two entries: one long or double, or two single values such as an
+            // array reference and an index.
             case Constants.DUP2: {
-                mStack.dup();
-                mStack.dup();
+                mStack.dup2();
                 break;
             }
             case Constants.DUP2_X1: {

@@ -103,6 +103,11 @@ public class BytecodeAnalyzer implements CodeAnalyzer
 
       finder = patcher.createTypeFinder(new MethodDesc(args[0], args[1],
                                                        MethodDesc.VOID), null);
+      // No class, no such method or a method without code: there is nothing to analyze.
+      if (finder == null) {
+        System.err.println("No code found for " + args[0] + "." + args[1]);
+        return;
+      }
       calls = finder.getMethodCalls(
           new MethodDesc[]{new MethodDesc("javax.servlet.http.HttpSession",
                                           "setAttribute",
@@ -324,7 +329,7 @@ public class BytecodeAnalyzer implements CodeAnalyzer
           File path;
 
           path = getPath(name);
-          parser = new ClassParser(base.getPath(), path.getPath());
+          parser = new ClassParser(base.getPath(), path.getPath().replace(File.separatorChar, '/'));
         }
         else {
           File path = getPath(name, base);
@@ -351,8 +356,8 @@ public class BytecodeAnalyzer implements CodeAnalyzer
   }
 
   /**
-   * For example, "a.b.Foo" gives "a/b/Foo.class". This path also serves as the entry name inside
-   * an archive.
+   * For example, "a.b.Foo" gives "a/b/Foo.class". This path, with '/' as its separator, also
+   * serves as the entry name inside an archive.
    */
   private static File getPath(String className)
   {

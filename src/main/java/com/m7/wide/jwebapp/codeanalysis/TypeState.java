@@ -193,6 +193,17 @@ public abstract class TypeState
       mTop++;
     }
 
+    /**
+     * ..., v2, v1 becomes ..., v2, v1, v2, v1, with copies of the sets and their modifiers.
+     */
+    void dup2() {
+      mArray[mTop] = new HashSet(mArray[mTop - 2]);
+      mArray[mTop + 1] = new HashSet(mArray[mTop - 1]);
+      mModifier[mTop] = mModifier[mTop - 2];
+      mModifier[mTop + 1] = mModifier[mTop - 1];
+      mTop += 2;
+    }
+
     List getOffset(int i) {
       return new ArrayList(mArray[mTop - i - 1]);
     }

@@ -5,9 +5,16 @@ import static org.junit.Assert.*;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.*;
 
+import org.eclipse.jdt.core.compiler.batch.BatchCompiler;
 import org.junit.Test;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.CodeVisitor;
+import org.objectweb.asm.Constants;
+import org.objectweb.asm.Label;
 
 import com.m7.wide.jwebapp.JavaWebApp;
 import com.m7.wide.jwebapp.TestProjects;
@@ -176,7 +183,7 @@ public class BytecodeAnalyzerTest
 		assertEquals(Arrays.asList(Set.of("trolley"), Set.of("trolley")), rename(folder, app, "trolley", bcel, asm));
 	}
 
-	/** Overloads are told apart by BCEL, ASM takes the first; a class in a jar of WEB-INF/lib; static methods. */
+	/** Overloads are told apart by BCEL, ASM takes the first; a class in a jar of WEB-INF/lib, which is not kept open; static methods. */
 	@Test
 	public void overloadsInAJar() throws Exception
 	{
@@ -207,6 +214,83 @@ public class BytecodeAnalyzerTest
 		// ASM takes the first method of the name
 		assertEquals(types("v -> [java.lang.Boolean]"),
 			calls(new AsmCodeAnalyzer().createTypeFinder(new MethodDesc("shop.Keeper", "keep", new String[] {session, "int"}), app)));
+		// the archive is closed again after each search
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().equals(new File(folder, "WEB-INF/lib/keeper.jar").getCanonicalPath()))
+				open++;
+		assertEquals(0, open);
+	}
+
+	/** Values swapped between locals in a loop; a compound assignment to an array element; no web app. */
+	@Test
+	public void loopsArrayElementsAndTheJvmClassPath() throws Exception
+	{
+		File folder = TestProjects.newFolder("swap");
+		File src = new File(folder.getParentFile(), "src");
+		TestProjects.write(src, "shop/Swap.java", """
+			package shop;
+			public class Swap {
+				public static void keep(javax.servlet.http.HttpSession s, int n, String[] names) {
+					Object a = new java.util.ArrayList(), b = new java.util.HashMap();
+					for (int i = 0; i < n; i++) { Object t = a; a = b; b = t; }
+					names[0] += "x";
+					s.setAttribute("a", a);
+					s.setAttribute("first", names[0]);
+				}
+			}
+			""");
+		// the IDE's own compiler, which copies an array element's place with DUP2 for "+="
+		assertTrue(BatchCompiler.compile(new String[] {"-1.8", "-nowarn", "-cp", System.getProperty("java.class.path"),
+			"-d", new File(folder, "WEB-INF/classes").getPath(), src.getPath()}, new PrintWriter(System.out), new PrintWriter(System.err), null));
+		JavaWebApp app = webApp(TestProjects.open(folder));
+		MethodDesc keep = new MethodDesc("shop.Swap", "keep", new String[] {"javax.servlet.http.HttpSession", "int", "java.lang.String[]"});
+		assertEquals(types("a -> [java.util.ArrayList, java.util.HashMap]", "first -> [java.lang.String]"),
+			calls(CodeAnalyzerFactory.createCodeAnalyzer().createTypeFinder(keep, app)));
+		assertEquals(Set.of("java.util.ArrayList", "java.util.HashMap"),
+			calls(new AsmCodeAnalyzer().createTypeFinder(keep, app)).get("a"));
+		// without a web app the ASM back end reads the class from the JVM class path
+		MethodTypeFinder doHead = new AsmCodeAnalyzer().createTypeFinder(new MethodDesc("javax.servlet.http.HttpServlet", "doHead", DO_GET.mParamTypes), null);
+		assertTrue(doHead.getInvokedMethods().contains(new MethodDesc("javax.servlet.http.HttpServlet", "doGet", DO_GET.mParamTypes)));
+	}
+
+	/**
+	 * A class file of the old format whose two subroutines keep their return address in the same local: each RET
+	 * returns after its own JSR only. Written with ASM, as javac no longer emits JSR.
+	 */
+	@Test
+	public void subroutinesReturnToTheirOwnCaller() throws Exception
+	{
+		ClassWriter cw = new ClassWriter(false);
+		cw.visit(Constants.V1_2, Constants.ACC_PUBLIC, "shop/Old", "java/lang/Object", null, null);
+		CodeVisitor cv = cw.visitMethod(Constants.ACC_PUBLIC | Constants.ACC_STATIC, "keep", "(Ljavax/servlet/http/HttpSession;)V", null, null);
+		Label first = new Label(), second = new Label();
+		cv.visitLdcInsn("s");
+		cv.visitVarInsn(Constants.ASTORE, 1);
+		cv.visitJumpInsn(Constants.JSR, first);
+		cv.visitVarInsn(Constants.ALOAD, 0);
+		cv.visitLdcInsn("k");
+		cv.visitVarInsn(Constants.ALOAD, 1);
+		cv.visitMethodInsn(Constants.INVOKEINTERFACE, "javax/servlet/http/HttpSession", "setAttribute", "(Ljava/lang/String;Ljava/lang/Object;)V");
+		cv.visitJumpInsn(Constants.JSR, second);
+		cv.visitInsn(Constants.RETURN);
+		cv.visitLabel(first);
+		cv.visitVarInsn(Constants.ASTORE, 2);
+		cv.visitVarInsn(Constants.RET, 2);
+		cv.visitLabel(second);
+		cv.visitVarInsn(Constants.ASTORE, 2);
+		cv.visitTypeInsn(Constants.NEW, "java/util/ArrayList");
+		cv.visitInsn(Constants.DUP);
+		cv.visitMethodInsn(Constants.INVOKESPECIAL, "java/util/ArrayList", "<init>", "()V");
+		cv.visitVarInsn(Constants.ASTORE, 1);
+		cv.visitVarInsn(Constants.RET, 2);
+		cv.visitMaxs(3, 3);
+		File folder = TestProjects.newFolder("old");
+		new File(folder, "WEB-INF/classes/shop").mkdirs();
+		Files.write(new File(folder, "WEB-INF/classes/shop/Old.class").toPath(), cw.toByteArray());
+		JavaWebApp app = webApp(TestProjects.open(folder));
+		assertEquals(types("k -> [java.lang.String]"), calls(CodeAnalyzerFactory.createCodeAnalyzer().createTypeFinder(
+			new MethodDesc("shop.Old", "keep", new String[] {"javax.servlet.http.HttpSession"}), app)));
 	}
 
 	@Test
