@@ -466,8 +466,10 @@ public class AnnotationData {
       }
     }
     else if (value instanceof Number) {
-      // The literal text is the value's toString, e.g. "42" for an Integer or "1.5" for a Double.
-      exp = ast.newNumberLiteral(value.toString());
+      // The literal text is the value's toString, e.g. "42" for an Integer or "1.5" for a Double,
+      // with the suffix that a Long or a Float needs, e.g. "5000000000L" or "1.5F".
+      exp = ast.newNumberLiteral(value.toString() +
+        ((value instanceof Long) ? "L" : (value instanceof Float) ? "F" : ""));
     }
     else if (value instanceof Boolean) {
       exp = ast.newBooleanLiteral(((Boolean)value).booleanValue());

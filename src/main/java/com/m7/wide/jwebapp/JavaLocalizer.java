@@ -204,10 +204,11 @@ private int findRsrcKeyOffset(String key, String rsrcFileText, int start)
 	// Search for the key in the text, requiring that the key be followed
 	// by '=' or by " =".
 	int offset = rsrcFileText.indexOf(key + "=", start);
-	if (offset < 0) {
-		// Only "key=" and "key =" are recognised. A ':' separator, tabs or several spaces are not
-		// found.
-		offset = rsrcFileText.indexOf(key + " =", start);
+	int spacedOffset = rsrcFileText.indexOf(key + " =", start);
+	if ((offset < 0) || ((spacedOffset >= 0) && (spacedOffset < offset))) {
+		// Only "key=" and "key =" are recognised, whichever comes first. A ':' separator, tabs or
+		// several spaces are not found.
+		offset = spacedOffset;
 	}
 	// A match at offset 0 is already at the start of a line and needs no check.
 	if (offset > 0) {

@@ -45,10 +45,10 @@ public JavaTypeIntrospector(JavaWebApp webapp)
 {
 	mWebApp = webapp;
 
-	// The flag and both Method fields are static, so the lookup runs once for all instances.
-	// Reflection keeps this class usable where these methods are absent.
+	// The flag and both Method fields are static, so the lookup runs once for all instances (or
+	// again, with the same result, in a thread that starts before the flag is set). Reflection
+	// keeps this class usable where these methods are absent.
 	if (!mComputedGenericMethods) {
-		mComputedGenericMethods = true;
 		try {
 			ClassLoader cl = getClass().getClassLoader();
 			mGenericReturnTypeMethod = ReflectionUtil.findMethod(cl,
@@ -62,6 +62,8 @@ public JavaTypeIntrospector(JavaWebApp webapp)
 			mGenericFieldTypeMethod = null;
 			mGenericReturnTypeMethod = null;
 		}
+		// Set last, and volatile: a thread that sees the flag also sees both fields.
+		mComputedGenericMethods = true;
 	}
 }
 
@@ -196,12 +198,13 @@ private PropertyDescriptor[] getClassPropertyDescriptors(Class typeClass,
 	if (propAccess) {
 		BeanInfo beanInfo;
 		try {
-			// For interfaces stopClass is null, so every property is returned. Any failure yields
-			// an empty array without logging.
+			// For interfaces stopClass is null, so every property is returned. Any failure is
+			// logged and yields an empty array.
 			beanInfo = Introspector.getBeanInfo(typeClass, stopClass);
 			return beanInfo.getPropertyDescriptors();
 		}
 		catch (Throwable ex) {
+			LogMgr.getUnhandledExceptionLogger().error("JavaTypeIntrospector.getClassPropertyDescriptors", ex);
 			return new PropertyDescriptor[0];
 		}
 	}
@@ -703,7 +706,7 @@ private static class FieldDescriptor extends PropertyDescriptor
 	// Statics
 	//
 
-	private static boolean mComputedGenericMethods;	
+	private static volatile boolean mComputedGenericMethods;	
 	
 	private static Method mGenericReturnTypeMethod;
 	private static Method mGenericFieldTypeMethod;

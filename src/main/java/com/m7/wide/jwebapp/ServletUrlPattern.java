@@ -55,6 +55,9 @@ public class ServletUrlPattern {
 					// wildcard. For example, "*.jsp" becomes "^(.*)\.jsp".
 					pattern = StringUtil.strReplace(pattern, ".", "\\.");
 					pattern = StringUtil.strReplace(pattern, "*", "(.*)");
+					// A path mapping such as "/pages/*" also matches "/pages" itself.
+					if (pattern.endsWith("/(.*)"))
+						pattern = pattern.substring(0, pattern.length() - 5) + "(/.*)?";
 					pattern = "^" + pattern;
 					mRegExPatterns.add(Pattern.compile(pattern));
 				}

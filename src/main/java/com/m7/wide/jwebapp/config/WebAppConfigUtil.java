@@ -73,13 +73,13 @@ public class WebAppConfigUtil {
                         }
                     }
                 } else if (indexStar == pattern.length() - 1) {
-                    // example: /mypage/*
+                    // example: /mypage/* , which also maps /mypage itself
                     String target = pattern.substring(0, indexStar);
-                    if (uri.startsWith(target)) {
+                    if (uri.startsWith(target) || (target.endsWith("/") && uri.equals(target.substring(0, indexStar - 1)))) {
                         // we are a match (by prefix)
                         return true;
                     }
-                } else if (uri.equals("/") || pattern.equalsIgnoreCase(uri)) {
+                } else if (pattern.equalsIgnoreCase(uri)) {
                     // Exact comparison ignores case.
                     return true;
                 }

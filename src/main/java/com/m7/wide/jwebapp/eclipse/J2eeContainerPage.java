@@ -75,6 +75,7 @@ public class J2eeContainerPage extends NewElementWizardPage
                 // A null result means the dialog was cancelled; the previous path is kept.
                 if (chosenPath != null) {
                     mText.setText(chosenPath);
+                    getContainer().updateButtons();
                 }
             }
         });

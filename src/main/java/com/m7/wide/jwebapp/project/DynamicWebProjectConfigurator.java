@@ -62,7 +62,7 @@ public class DynamicWebProjectConfigurator {
     public IProjectFacetVersion[] getAdaptedFacetVersions(WebProject project) {
         ArrayList facets = new ArrayList();
 
-        IProjectFacetVersion webFacet = getWebModuleFacetVersion(project);
+        IProjectFacetVersion webFacet = (project != null) ? getWebModuleFacetVersion(project) : null;
         if (webFacet != null) facets.add(webFacet);
 
         IProjectFacetVersion javaFacet = getJavaFacetVersion();

@@ -457,9 +457,9 @@ public class DynamicWebProjectConverter
     }
 
     /**
-     * On any Throwable, the raw classpath captured at the start is put back and the error is not
-     * rethrown, so the caller cannot tell success from rollback. The monitor gets one unit of work
-     * and done() is always called. cfg must be an IDataModel.
+     * On any Throwable, the raw classpath captured at the start is put back and the error is
+     * rethrown as an ERROR CoreException, so the caller does not go on to install the facet. The
+     * monitor gets one unit of work and done() is always called. cfg must be an IDataModel.
      */
     private static void installWebFacet( IProject project, IProjectFacetVersion fv, Object cfg, IProgressMonitor monitor, DynamicWebProjectConfigurator configurator ) throws CoreException
     {
@@ -680,11 +680,12 @@ public class DynamicWebProjectConverter
         }
         catch( final java.lang.Throwable t )
         {
-            //	Restore the original classpath on failure
+            //	Restore the original classpath on failure, and report the failure to the caller
             if ( ( javaProject != null ) && ( current != null ) )
             {
                 try { javaProject.setRawClasspath( current, null ); } catch( java.lang.Throwable t2 ) {}
             }
+            throw new CoreException( new Status( IStatus.ERROR, "com.m7.nitrox", -1, ( t.getMessage() == null ? "" : t.getMessage() ), t ) );
         }
         finally
         {

@@ -30,6 +30,8 @@ public class WebAppConfigUtilTest
 		assertTrue(webApp.isMappedUri("/admin/users"));
 		assertFalse(webApp.isMappedUri("/administrator"));
 		assertTrue(webApp.isMappedUri("/login"));
+		// an exact mapping maps only its own path, not the root
+		assertFalse(webApp.isMappedUri("/"));
 		assertTrue(webApp.isMappedUri("/login?next=/home"));
 		assertFalse(webApp.isMappedUri("/login/x"));
 		assertTrue(webApp.isMappedUri("j_security_check"));

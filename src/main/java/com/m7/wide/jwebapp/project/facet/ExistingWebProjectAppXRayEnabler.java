@@ -23,7 +23,7 @@ public final class ExistingWebProjectAppXRayEnabler extends WebProjectAppXRayEna
 
   @Override
   protected void internalEnableAppXRay(IFacetedProject facetedProject, IProgressMonitor monitor) throws CoreException {
-    int nTicks = 10;
+    int nTicks = 109;
     ProgressMonitorUtil.beginTask(monitor, nTicks);
     try {
       
