@@ -215,9 +215,10 @@ public class BytecodeAnalyzerTest
 		assertEquals(types("v -> [java.lang.Boolean]"),
 			calls(new AsmCodeAnalyzer().createTypeFinder(new MethodDesc("shop.Keeper", "keep", new String[] {session, "int"}), app)));
 		// the archive is closed again after each search
+		String jar = new File(folder, "WEB-INF/lib/keeper.jar").getCanonicalPath();
 		int open = 0;
 		for (File fd : new File("/proc/self/fd").listFiles())
-			if (fd.getCanonicalPath().equals(new File(folder, "WEB-INF/lib/keeper.jar").getCanonicalPath()))
+			if (fd.getCanonicalPath().equals(jar))
 				open++;
 		assertEquals(0, open);
 	}
