@@ -1,1 +1,0 @@
-package com.m7.wide.jwebapp.codeanalysis;
