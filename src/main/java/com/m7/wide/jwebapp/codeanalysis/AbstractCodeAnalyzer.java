@@ -136,8 +136,7 @@ public abstract class AbstractCodeAnalyzer implements CodeAnalyzer {
     static public File getPath(String className, File base) {
         // For example, "java.lang.String" under base /lib/classes gives
         // /lib/classes/java/lang/String.class.
-        File file = new File(base, getPath(className).getPath());
-        return file;
+        return new File(base, getPath(className).getPath());
     }
 
     /**
@@ -150,8 +149,7 @@ public abstract class AbstractCodeAnalyzer implements CodeAnalyzer {
     static public File getPath(String className) {
         // Every '.' becomes a separator, so "java.util.Map$Entry" gives java/util/Map$Entry.class.
         // A nested class must be named with '$' to map to its class file.
-        File file = new File(className.replace('.', '/') + ".class");
-        return file;
+        return new File(className.replace('.', '/') + ".class");
     }
 
     /**

@@ -185,15 +185,15 @@ public class AsmMethodTypeFinder implements MethodTypeFinder, Constants {
     private static class Resolver {
         MethodNode mMethodNode;
         CodeAnalyzer.MethodDesc mSearchedMethod;
-        Frame[] mFrame;
+        Frame[] mFrames;
         /**
          * Instructions already traced, so values moved around a loop between locals end the walk.
          */
         Set mVisited = new HashSet();
 
-        Resolver(CodeAnalyzer.MethodDesc searchedMethod, MethodNode methodNode, Frame[] frame) {
+        Resolver(CodeAnalyzer.MethodDesc searchedMethod, MethodNode methodNode, Frame[] frames) {
             mMethodNode = methodNode;
-            mFrame = frame;
+            mFrames = frames;
             mSearchedMethod = searchedMethod;
         }
 
@@ -206,7 +206,7 @@ public class AsmMethodTypeFinder implements MethodTypeFinder, Constants {
             throws AnalyzerException 
         {
             // Get the current frame and stack content. 
-            Frame frame = mFrame[currentFrame];
+            Frame frame = mFrames[currentFrame];
             // Stack slot 2 holds the value argument. Its insns are every instruction that may have
             // produced it.
             Set stackInsns = ((DataflowValue) frame.getStack(2)).insns;
@@ -343,10 +343,10 @@ public class AsmMethodTypeFinder implements MethodTypeFinder, Constants {
             for (int i = 0; i < size; i++) {
                 Object current = mMethodNode.instructions.get(i);
                 if (current.equals(insn)) {
-                    return mFrame[i];
+                    return mFrames[i];
                 }
             }
             return null;
         }
-    };
+    }
 }

@@ -119,8 +119,8 @@ class BcelMethodTypeFinder implements MethodTypeFinder {
                                  continue;
                              }
     
-                             String methodFoumd = invoke.getMethodName(constantPool);
-                             if (methodFoumd.equals(searchedMethod[i].mMethodName)){
+                             String methodName = invoke.getMethodName(constantPool);
+                             if (methodName.equals(searchedMethod[i].mMethodName)){
                                  return searchedMethod[i];
                              }
                          }
@@ -133,11 +133,11 @@ class BcelMethodTypeFinder implements MethodTypeFinder {
                      // becomes the key and the top entry's types are collected under it. Example:
                      // put("id", x) with x seen as java.lang.Integer on one path and
                      // java.lang.Long on another gives one "id" entry holding both types.
-                     Object obj = state.getStackOffestModifier(1);
+                     Object obj = state.getStackOffsetModifier(1);
                      if (obj instanceof LDC) {
                          Object value = ((LDC)obj).getValue(constantPool);
                          
-                         List types = state.getStackOffest(0);
+                         List types = state.getStackOffset(0);
                          
                          normalizeTypes(types);
                          

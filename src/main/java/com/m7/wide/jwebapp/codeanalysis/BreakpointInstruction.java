@@ -2,6 +2,7 @@ package com.m7.wide.jwebapp.codeanalysis;
 
 import com.m7.wide.webapp.CodeAnalyzer;
 
+import org.apache.bcel.Constants;
 import org.apache.bcel.generic.Instruction;
 import org.apache.bcel.generic.Visitor;
 
@@ -19,8 +20,7 @@ public class BreakpointInstruction extends Instruction implements TypeBreakpoint
   BreakpointInstruction(Instruction original, int codeIndex,
       BreakpointCallback callback, CodeAnalyzer.MethodDesc method)
   {
-    // 202 is the JVM breakpoint opcode
-    super((short)202, (short)original.getLength());
+    super(Constants.BREAKPOINT, (short)original.getLength());
     mOriginal = original;
     mCodeIndex = codeIndex;
     mCallback = callback;

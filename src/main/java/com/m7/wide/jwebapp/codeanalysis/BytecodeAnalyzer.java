@@ -44,7 +44,7 @@ public class BytecodeAnalyzer implements CodeAnalyzer
 
     public void collectionStarted(WebProject project) {
     }
-    public void collectionDone(WebProject project, boolean golbalWebVarsChange) {
+    public void collectionDone(WebProject project, boolean globalWebVarsChanged) {
       purgeCache();
     }
 
@@ -93,15 +93,15 @@ public class BytecodeAnalyzer implements CodeAnalyzer
    * the HttpSession.setAttribute(String, Object) calls found.
    */
   public static void main(String[] args) {
-    BytecodeAnalyzer patcher;
+    BytecodeAnalyzer analyzer;
 
-    patcher = new BytecodeAnalyzer();
+    analyzer = new BytecodeAnalyzer();
     if (args.length == 2) {
       Collection calls;
       MethodTypeFinder finder;
       Iterator iter;
 
-      finder = patcher.createTypeFinder(new MethodDesc(args[0], args[1],
+      finder = analyzer.createTypeFinder(new MethodDesc(args[0], args[1],
                                                        MethodDesc.VOID), null);
       // No class, no such method or a method without code: there is nothing to analyze.
       if (finder == null) {
@@ -351,8 +351,7 @@ public class BytecodeAnalyzer implements CodeAnalyzer
 
   private static File getPath(String className, File base)
   {
-    File file = new File(base, getPath(className).getPath());
-    return file;
+    return new File(base, getPath(className).getPath());
   }
 
   /**
@@ -361,8 +360,7 @@ public class BytecodeAnalyzer implements CodeAnalyzer
    */
   private static File getPath(String className)
   {
-    File file = new File(className.replace('.', '/') + ".class");
-    return file;
+    return new File(className.replace('.', '/') + ".class");
   }
 
   /**
@@ -386,7 +384,7 @@ public class BytecodeAnalyzer implements CodeAnalyzer
                                           false).equals(
                 methodDesc.mParamTypes[j]) == false) {
               // The match is cleared so the search goes on with the next overload.
-              methodObject = null; // so if not found still returns null
+              methodObject = null;
               break;
             }
           }

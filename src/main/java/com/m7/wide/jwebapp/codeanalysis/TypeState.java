@@ -426,12 +426,12 @@ public abstract class TypeState
 
   public abstract void update(Object instruction);
 
-  protected List getStackOffest(int i)
+  protected List getStackOffset(int i)
   {
     return mStack.getOffset(i);
   }
 
-  protected Object getStackOffestModifier(int i)
+  protected Object getStackOffsetModifier(int i)
   {
     return mStack.getOffsetModifier(i);
   }
