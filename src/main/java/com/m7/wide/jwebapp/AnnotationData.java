@@ -451,13 +451,12 @@ public class AnnotationData {
         ((StringLiteral)exp).setLiteralValue(svalue);
       }
       else {
-        // A subtype of 1 is CLASS_SUBTYPE and 2 is ENUM_SUBTYPE, matching the constants above.
-        Name name = EclipseTypeUtil.newName(svalue, subtype == 1, mClassAnnotations.getCompilationUnitNode());
-        if (subtype == 1) {
+        Name name = EclipseTypeUtil.newName(svalue, subtype == CLASS_SUBTYPE, mClassAnnotations.getCompilationUnitNode());
+        if (subtype == CLASS_SUBTYPE) {
           exp = ast.newTypeLiteral();
           ((TypeLiteral)exp).setType(ast.newSimpleType(name));
         }
-        else if (subtype == 2) {
+        else if (subtype == ENUM_SUBTYPE) {
           exp = name;
         }
         else {

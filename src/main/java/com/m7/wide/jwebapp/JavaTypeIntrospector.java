@@ -289,7 +289,7 @@ private PropertyDescriptor[] getClassFieldDescriptors(Class typeClass)
 				((FieldDescriptor)o2).getName());
 		}
 	});
-	return (PropertyDescriptor[])pdl.toArray(
+	return pdl.toArray(
 		new PropertyDescriptor[pdl.size()]);
 }
 

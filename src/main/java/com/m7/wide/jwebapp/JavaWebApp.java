@@ -327,7 +327,7 @@ public class JavaWebApp extends WebApp implements ProjectResourceChangeListener,
 		Collection result = new ArrayList();
 			
 		// Each non-application prefix stops the search at that package
-		List nonAppDataPefixes = getNonAppDataTypePrefixes();
+		List nonAppDataPrefixes = getNonAppDataTypePrefixes();
 		
 		JarClassLoader loader = null;
 		try {
@@ -346,7 +346,7 @@ public class JavaWebApp extends WebApp implements ProjectResourceChangeListener,
 				String clazzName = clazz.getName();
 				if (clazzName.startsWith("java.") ||
 				    clazzName.startsWith("javax.") ||
-				    StringUtil.startsWithAny(clazzName, nonAppDataPefixes))
+				    StringUtil.startsWithAny(clazzName, nonAppDataPrefixes))
 					break;
 
 				result.add(clazzName);
