@@ -100,8 +100,7 @@ public class JspPropertyGroupElem extends TagElem {
         
         // Absolute uris only, as the method's contract requires; relative ones are not resolved
         // here.
-        boolean success = mServletUrlPattern.matchesUri(uri);
-        return success;
+        return mServletUrlPattern.matchesUri(uri);
     }
 
     // } misc

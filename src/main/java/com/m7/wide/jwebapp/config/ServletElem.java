@@ -68,7 +68,7 @@ public class ServletElem extends TagElem {
             ParamElem pe = initParams.get(i);
             // HashMap keeps only the last of duplicate names and does not preserve document order;
             // values are either text or the ParamElem, by returnValues.
-            map.put(pe.getParamName(), returnValues ? (Object)pe.getParamValue() : pe);
+            map.put(pe.getParamName(), returnValues ? pe.getParamValue() : pe);
         }
         return map;
     }

@@ -39,10 +39,9 @@ public class WebAppConfigDoc extends XmlDocument {
     @SuppressWarnings("unchecked")
     public List<ParamElem> getContextParams() {
         // Not cached, unlike getContextParamsMap, so each call rescans the root tag.
-        List<ParamElem> params = ElementIteratorUtil.getTags(
+        return ElementIteratorUtil.getTags(
             CONTEXT_PARAM_TAG, getContentRootTag(), ParamElem.class
         );
-        return params;
     }
 
     /**

@@ -123,12 +123,12 @@ public class PackageTree extends SimpleTree
     }
 
     PackageTreeValue ptv = new PackageTreeValue(srcFolder, pkgName);
-    TreeItem srcFolderItem = new TreeItem(ptv, ptv.mLabel);
+    TreeItem pkgItem = new TreeItem(ptv, ptv.mLabel);
     // The icon tells packages with .java files apart from empty ones.
     String imageUri = FileUtil.hasFiles(pkgFolder, ".java") ? "package.gif" : "package-empty.gif";
-    srcFolderItem.setImage(ImageCache.getImage(null, imageUri, ResourceKeys.baseClass()));
+    pkgItem.setImage(ImageCache.getImage(null, imageUri, ResourceKeys.baseClass()));
 
-    return srcFolderItem;
+    return pkgItem;
   }
 
   private WebApp mWebApp;

@@ -289,7 +289,7 @@ class SelectMethodPage extends WizardPage {
 		}
 
 		public Method getMethodAt(int index) {
-			return(Method)((MethodObject)mMethods.get(index)).getMethod();
+			return((MethodObject)mMethods.get(index)).getMethod();
 		}
 	}
 

@@ -25,7 +25,7 @@ public class FilterTagEditor extends DefaultTagEditor
 {
 	private static final String FILTER_MAPPINGS = "filter-mappings";
 	
-    private MappingsPanel mServletMappingsPanel;
+    private MappingsPanel mFilterMappingsPanel;
 
 
     public FilterTagEditor(DocumentElement elem, TagEditInfo editInfo)
@@ -44,9 +44,9 @@ public class FilterTagEditor extends DefaultTagEditor
     	// The false flag makes the panel list filter-mapping rows. The panel is kept because
     	// initFields, fieldChanged and createInsertFragment all use it, so they rely on this
     	// method having run first.
-    	mServletMappingsPanel = new MappingsPanel(getElement(), title, isFormEditing(), isModal(),
+    	mFilterMappingsPanel = new MappingsPanel(getElement(), title, isFormEditing(), isModal(),
                                                   false);
-		return new AttrEditorGroupPanel[] { mServletMappingsPanel };
+		return new AttrEditorGroupPanel[] { mFilterMappingsPanel };
     }
 
 	protected void fieldChanged(AttrEditor attrEditor)
@@ -59,14 +59,14 @@ public class FilterTagEditor extends DefaultTagEditor
 		// filter-name attribute changes.
 		if (filterName.equals(attrEditor.getAttribute().getName()))
 		{
-			mServletMappingsPanel.setLinkName(((FilterElem)getElement()).getFilterName());
+			mFilterMappingsPanel.setLinkName(((FilterElem)getElement()).getFilterName());
 		}
     }
 
 	protected void initFields()
     {
 		super.initFields();
-		mServletMappingsPanel.setLinkName(((FilterElem)getElement()).getFilterName());
+		mFilterMappingsPanel.setLinkName(((FilterElem)getElement()).getFilterName());
     }
 
     // Inserts the mappings under the web-app tag before creating the fragment
@@ -76,8 +76,8 @@ public class FilterTagEditor extends DefaultTagEditor
                                                        "web-app");
 		
 		String filterName = ((FilterElem)getElement()).getFilterName();
-		List servletMappings = mServletMappingsPanel.getMappings();
-		Iterator iter = servletMappings.iterator();
+		List filterMappings = mFilterMappingsPanel.getMappings();
+		Iterator iter = filterMappings.iterator();
 		
 		while(iter.hasNext())
 		{

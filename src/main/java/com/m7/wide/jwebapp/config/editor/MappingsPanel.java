@@ -44,8 +44,7 @@ class MappingsPanel extends AttrEditorGroupPanel
     {
         super(title, null, false, false, isFormEditing, isModal);
 
-        TagElem tagElem = XmlDocumentUtil.ensureTagPath(elem.getDocument(), "web-app");
-        mParentTag = tagElem;
+        mParentTag = XmlDocumentUtil.ensureTagPath(elem.getDocument(), "web-app");
         mIsServletMapping = isServletMapping;
 
         String tagName;
