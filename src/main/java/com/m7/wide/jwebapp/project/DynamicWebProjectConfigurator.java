@@ -5,6 +5,7 @@ import com.m7.wide.LogMgr;
 import com.m7.wide.eclipse.Util;
 import com.m7.wide.eclipse.jstudio.Plugin;
 import com.m7.wide.jwebapp.JavaWebApp;
+import com.m7.wide.jwebapp.config.WebAppConfigDoc;
 import com.m7.wide.project.WebProject;
 import com.m7.wide.webapp.WebApp;
 import com.m7.wide.webapp.WebAppFolderMapper;
@@ -125,16 +126,16 @@ public class DynamicWebProjectConfigurator {
         int iWebXmlVersion = ((JavaWebApp)project.getWebApp(0)).getAppConfig().
             getVersion(); // version of web.xml
         String webXmlVersion;
-        if (iWebXmlVersion == 1) {
+        if (iWebXmlVersion == WebAppConfigDoc.VERSION_2_2) {
             webXmlVersion = "2.2";
         }
-        else if (iWebXmlVersion == 2) {
+        else if (iWebXmlVersion == WebAppConfigDoc.VERSION_2_3) {
             webXmlVersion = "2.3";
         }
         else {
             // Any other value fails here when assertions are enabled; otherwise it is treated as
             // "2.4".
-            assert iWebXmlVersion == 3;
+            assert iWebXmlVersion == WebAppConfigDoc.VERSION_2_4;
             webXmlVersion = "2.4";
         }
 

@@ -730,9 +730,8 @@ public class DynamicWebProjectConverter
         for( int i = 0; i < entries.length; i++ )
         {
             IClasspathEntry entry = entries[ i ];
-            IPath path;
 
-            if ( ( entry.getEntryKind() != IClasspathEntry.CPE_LIBRARY ) || ( !( path = entry.getPath() ).toString().startsWith( webInf ) ) )
+            if ( ( entry.getEntryKind() != IClasspathEntry.CPE_LIBRARY ) || ( !entry.getPath().toString().startsWith( webInf ) ) )
             {
                 list.add( entry );
             }

@@ -10,6 +10,7 @@ import com.m7.wide.webapp.WebAppFolderMapper;
 import java.io.File;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -68,7 +69,7 @@ public final class ExistingWebProjectAppXRayEnabler extends WebProjectAppXRayEna
         // build the project right after createProject()
         //
         // apply builder on this project
-        project.build(15, "com.m7.nitrox.nitroxbuilder", null, ProgressMonitorUtil.submon(monitor, 99));
+        project.build(IncrementalProjectBuilder.CLEAN_BUILD, "com.m7.nitrox.nitroxbuilder", null, ProgressMonitorUtil.submon(monitor, 99));
 
       } catch (Exception e) {
         LogMgr.getUnhandledExceptionLogger().error("error creating project", e);
@@ -102,7 +103,7 @@ public final class ExistingWebProjectAppXRayEnabler extends WebProjectAppXRayEna
   }
   
   private static final void launchAppXRayBuild(IProject project, IProgressMonitor monitor) throws CoreException {
-    project.build(15, "com.m7.nitrox.nitroxbuilder", null, monitor);
+    project.build(IncrementalProjectBuilder.CLEAN_BUILD, "com.m7.nitrox.nitroxbuilder", null, monitor);
   }
   
   private static final void refreshAppXplorerView(IProject project) {

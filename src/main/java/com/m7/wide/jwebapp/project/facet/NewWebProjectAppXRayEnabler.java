@@ -15,6 +15,7 @@ import java.util.Collections;
 
 import org.eclipse.core.internal.resources.File;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
@@ -64,7 +65,7 @@ public class NewWebProjectAppXRayEnabler extends WebProjectAppXRayEnabler {
     
     if (isRefreshView()) {
       // The host project manager must be an EclipseHostProjectMgr at runtime, or this cast throws.
-      EclipseHostProjectMgr hostPMgr = (EclipseHostProjectMgr) (Object) WideEnv.getEnv().getHostProjectMgr();
+      EclipseHostProjectMgr hostPMgr = (EclipseHostProjectMgr) WideEnv.getEnv().getHostProjectMgr();
       hostPMgr.notifyNewProjectOpen(project);
     }
     
@@ -78,7 +79,7 @@ public class NewWebProjectAppXRayEnabler extends WebProjectAppXRayEnabler {
     webProject.startListening();
 
     // start  and wait for the rebuild.
-    project.build(15, "com.m7.nitrox.nitroxbuilder",
+    project.build(IncrementalProjectBuilder.CLEAN_BUILD, "com.m7.nitrox.nitroxbuilder",
                   null ,
                   new SubProgressMonitor(monitor, 99));
 

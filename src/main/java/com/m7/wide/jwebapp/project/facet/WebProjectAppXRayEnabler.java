@@ -14,7 +14,7 @@ public abstract class WebProjectAppXRayEnabler {
   public static WebProjectAppXRayEnabler getInstance(boolean isExistingProject) {
     // true gives the enabler for an existing project; false gives the one for a newly created
     // project.
-    return isExistingProject ? (WebProjectAppXRayEnabler) new ExistingWebProjectAppXRayEnabler() : new NewWebProjectAppXRayEnabler(); 
+    return isExistingProject ? new ExistingWebProjectAppXRayEnabler() : new NewWebProjectAppXRayEnabler(); 
   }
   
   public static void setIgnoreEnablerRequest(boolean ignore) {
